@@ -1,0 +1,263 @@
+package com.calririx.slooshaj;
+
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class Postavke extends ListActivity {
+
+	private ProgressDialog m_ProgressDialog = null;
+	private OrderAdapter m_adapter;     
+	
+	Resources rsr;
+	private Runnable viewOrders;
+	public static final String PREFS_NAME = "slooshajPrefs";
+    SharedPreferences settings;
+    SharedPreferences.Editor editor;
+    private AlertDialog.Builder alertbox;
+    int koristi3G;
+	@Override 
+	public void onCreate(Bundle savedInstanceState) { 
+	    super.onCreate(savedInstanceState); 
+	    
+	    m_orders = new ArrayList<Order>();
+        this.m_adapter = new OrderAdapter(this, R.layout.postavke_row, m_orders);
+	    rsr = getResources();                                       
+	    setTitle(rsr.getString(R.string.postavke));
+	    setListAdapter(this.m_adapter); 
+	    
+	    // settings rows are built on a background thread and handed back via returnRes
+	    viewOrders = new Runnable(){
+	        public void run() {
+	            getOrders();
+	        }
+	    };
+	    Thread thread =  new Thread(null, viewOrders, "MagentoBackground");
+        thread.start();
+        m_ProgressDialog = ProgressDialog.show(Postavke.this,
+              "Molimo pričekajte...", "Dohvaćam podatke ...", true);
+	} 
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MainMenuCreator mmc = new MainMenuCreator();
+		MenuInflater inflater = getMenuInflater();
+		mmc.create(menu, inflater, alertbox);
+		return super.onCreateOptionsMenu(menu);
+	}
+	
+	private ArrayList<Order> m_orders = null;
+	private class OrderAdapter extends ArrayAdapter<Order> {
+
+        private ArrayList<Order> items;
+
+        public OrderAdapter(Context context, int textViewResourceId, ArrayList<Order> items) {
+                super(context, textViewResourceId, items);
+                this.items = items;
+        }
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View v = convertView;
+            if (v == null) {
+                LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                v = vi.inflate(R.layout.postavke_row, null);
+            }
+            Order o = items.get(position);
+            if (o != null) {
+                    TextView tt = (TextView) v.findViewById(R.id.toptext);
+                    TextView bt = (TextView) v.findViewById(R.id.bottomtext);
+                    Button btn = (Button) v.findViewById(R.id.button);
+                    ImageButton ib = (ImageButton) v.findViewById(R.id.ImageButton01);
+                    if (tt != null) {
+                          tt.setText(""+o.getOrderName());                            }
+                    // The status text is shown only on rows without a button; the M suffix is
+                    // appended to the stored value.
+                    if(bt != null && o.getOrderButton() == null){
+                          bt.setText(o.getOrderStatus()+" M");                      
+                    }
+                    
+                    if(btn != null){
+                    	if(o.getOrderButton() != null)
+                		{
+                    		btn.setText("OK");
+                    		// 0 is View.VISIBLE and 4 is View.INVISIBLE; the width is also set to
+                    		// 0 when hidden so the text keeps the room.
+                    		btn.setVisibility(0);
+                    		bt.setText("");
+                    		btn.setOnClickListener(new View.OnClickListener() {
+           					 
+           					   public void onClick(View v) {
+           						   	  resetirajPromet();
+           					   }
+           					  });
+                    		btn.setWidth(45);
+                		}
+                		else
+                		{
+                			btn.setVisibility(4);
+                			btn.setWidth(0);
+                		}
+                    }
+                          
+                    // the fourth row carries the 3G/Edge checkbox
+                    if(ib != null)
+                          {
+                          if(position == 3)
+                          {
+                        	  // The fourth row has no status, so the bottom text is cleared.
+                        	  bt.setText("");
+                        	  ib.setVisibility(0);   
+                        	  // The checkbox image follows the stored value on every bind, because
+                        	  // recycled views may carry an old image.
+                        	  if(settings.getInt("koristi3G", 0) == 1) 
+                        	  {
+                        		  ib.setImageDrawable(getResources().getDrawable(android.R.drawable.checkbox_on_background)) ;
+                              }
+                        	  else
+                        	  {
+                        		  ib.setImageDrawable(getResources().getDrawable(android.R.drawable.checkbox_off_background));        
+                              }
+                    	  
+                          ib.setOnClickListener(new View.OnClickListener() {
+                              
+                              public void onClick(View v) {
+                            	  koristi3G(v);
+                              }
+                             });
+                          }
+                          else
+                                ib.setVisibility(4);
+                          }  
+            }
+            return v;
+        }
+	}
+	    /**
+	     * Builds a fresh m_orders and always posts returnRes afterwards, even when building fails,
+	     * so the progress dialog is dismissed either way.
+	     */
+	    private void getOrders() {  
+	    	
+	            try{
+	            	// settings is first assigned here; getView reads it for the fourth row, which
+	            	// exists only after this has run.
+	            	settings = getSharedPreferences("slooshajPrefs", 0);
+	            	                     
+	            	float potrosnja3G = settings.getFloat("potrosnja3g", 0);
+	                float potrosnjaWifi = settings.getFloat("potrosnjaWifi", 0);
+	                // A missing key reads as 0, meaning 3G is off.
+	                koristi3G = settings.getInt("koristi3G", 0);
+	                  
+	                  // Truncates to one decimal rather than rounding, e.g. 12.37 becomes 123.7,
+	                  // then 123, then 12.3.
+	                  potrosnja3G = (int) (potrosnja3G * 10) / 10f;  
+	                  potrosnjaWifi = (int) (potrosnjaWifi * 10) / 10f; 
+	             
+	                // The adapter keeps the list it was built with in onCreate, so this new list
+	                // reaches the screen only through the adds in returnRes.
+	                m_orders = new ArrayList<Order>();
+	                Order o1 = new Order();
+	                o1.setOrderName("Potrošnja 3G");
+	                o1.setOrderStatus(""+potrosnja3G);
+	                Order o2 = new Order();
+	                o2.setOrderName("Potrošnja WiFi");
+	                o2.setOrderStatus(""+potrosnjaWifi);
+	                Order o3 = new Order();
+	                o3.setOrderName("Poništi potrošnju");           
+	                o3.setOrderStatus("");
+	                // A non-null button value is what makes getView show the OK button on this row
+	                // instead of a status.
+	                o3.setOrderButton("OK");
+	                Order o4 = new Order();
+	                o4.setOrderName("Koristi 3G/Edge?");             
+	                o4.setOrderStatus("");
+	                
+	                // The order matters: getView treats index 3 as the 3G checkbox row.
+	                m_orders.add(o1);
+	                m_orders.add(o2);
+	                m_orders.add(o3);
+	                m_orders.add(o4);
+	                Glog.i("ARRAY", ""+m_orders.size());
+	            } catch (Exception e) 
+	            {
+	                    // getMessage may be null, and that null is what gets logged.
+	                    Glog.e("BACKGROUND_PROC", e.getMessage());
+	            }
+	            runOnUiThread(returnRes);
+	    }
+	    
+	    private void resetirajPromet()
+	    {
+	    	// Zeroes both counters before rebuilding, so the rows read 0.0 afterwards.
+	    	settings = getSharedPreferences("slooshajPrefs", 0);
+	        editor = settings.edit();
+	        editor.putFloat("potrosnjaWifi", 0f);
+	        editor.putFloat("potrosnja3g", 0f);
+	        editor.commit();
+	        
+	        // Clearing first keeps returnRes from appending a second copy of the four rows.
+	        m_adapter.clear();
+            // Called here on the UI thread, so the rows are built synchronously and returnRes is
+            // queued behind this click.
+            getOrders();
+            m_adapter.notifyDataSetChanged();
+	    }
+	    
+	    private void koristi3G(View v)
+	    {
+	    	ImageButton ib;
+	    	ib = (ImageButton) v.findViewById(R.id.ImageButton01);
+	    	
+	    	settings = getSharedPreferences("slooshajPrefs", 0);
+	        editor = settings.edit();
+	    	
+	    	// Toggles between 0 and 1; any stored value other than 0 is treated as on and becomes
+	    	// 0.
+	    	if(settings.getInt("koristi3G", 0) == 0)
+	    	{
+	    		editor.putInt("koristi3G", 1); 
+	    		ib.setImageDrawable(getResources().getDrawable(android.R.drawable.checkbox_on_background));		   
+	    	}
+		    else
+		    {
+		    	editor.putInt("koristi3G", 0); 
+		    	ib.setImageDrawable(getResources().getDrawable(android.R.drawable.checkbox_off_background));        
+		    }
+	    	editor.commit();
+	    	// Re-reads after commit so the log shows the value actually stored, with -1 if the key
+	    	// is absent.
+	    	settings = getSharedPreferences("slooshajPrefs", 0);
+		    Glog.i("Koristi 3G", ""+settings.getInt("koristi3G", -1));
+	    }
+	    
+	    private Runnable returnRes = new Runnable() 
+	    {
+	        public void run() 
+	        {
+	            if(m_orders != null && m_orders.size() > 0)
+	            {
+	                m_adapter.notifyDataSetChanged();
+	                for(int i=0;i<m_orders.size();i++)
+	                m_adapter.add(m_orders.get(i));
+	            }
+	            // Dismissed on every run, so the dialog closes even when no rows were built.
+	            m_ProgressDialog.dismiss();
+	            m_adapter.notifyDataSetChanged();
+	        }
+	    };
+}

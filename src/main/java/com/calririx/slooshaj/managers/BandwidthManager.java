@@ -1,0 +1,50 @@
+package com.calririx.slooshaj.managers;
+
+import com.calririx.slooshaj.models.presentation.Bandwidth;
+
+import io.realm.Realm;
+
+/**
+ * Keeps a single Bandwidth record in the default Realm.
+ */
+public class BandwidthManager {
+
+    public BandwidthManager() {
+    }
+
+    public void save(Bandwidth model) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(model);
+        realm.commitTransaction();
+    }
+
+    /**
+     * Returns a detached copy so callers can read it outside the Realm; returns Bandwidth.EMPTY
+     * when nothing is stored.
+     */
+    public Bandwidth load() {
+        Realm realm = Realm.getDefaultInstance();
+        if (realm.where(Bandwidth.class).findFirst() != null) {
+            return realm.copyFromRealm(realm.where(Bandwidth.class).findFirst());
+        } else {
+            return Bandwidth.EMPTY;
+        }
+    }
+
+    public Bandwidth reset() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        // The counters are zeroed after copyToRealmOrUpdate, so they change the object that is
+        // returned, not the record written inside this transaction.
+        Bandwidth model = Bandwidth.EMPTY;
+        realm.copyToRealmOrUpdate(model);
+
+        model.setBuffer(0);
+        model.setWifi(0);
+        model.setMobile(0);
+
+        realm.commitTransaction();
+        return model;
+    }
+}
