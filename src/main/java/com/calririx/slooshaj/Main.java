@@ -272,11 +272,11 @@ public class Main
         				  // touch it.
         				  da.checkFavoritPolje();
         				  int i=0;
-        				  for (i=0;i<radioStations.size()-1;i++) {
+        				  for (i=0;i<radioStations.size();i++) {
         					  da.insertRemoveRadioStation(radioStations.get(i),false) ;
         				  }
         				  //Sada stanice koje su zapravo favoriti oznaci sa isFavorites =1
-        				  for (i=0;i<radioStations.size()-1;i++) {
+        				  for (i=0;i<radioStations.size();i++) {
         					    da.updateFavorite(radioStations.get(i)) ;
         					    
         				  }
@@ -366,7 +366,7 @@ public class Main
     		           
     		            
     				  int i=0;
-    				  for (i=0;i<radioStations.size()-1;i++) {
+    				  for (i=0;i<radioStations.size();i++) {
     					  final int j=i;
     					  String[] progress= {"" + j};
     					  onProgressUpdate(progress);
@@ -375,13 +375,13 @@ public class Main
     				  }
     				  
     				  
-    				  for (i=0;i<radioStations.size()-1;i++) {
+    				  for (i=0;i<radioStations.size();i++) {
     					Glog.i("refreshStations","kao i da se radi update favorita ako treba "+ i + ", " +radioStations.get(i).getName()  );
     					  da.updateFavorite(radioStations.get(i)) ;
     				  }
     				  
     				  
-    				  for (i=0; i<favorites.size()-1;i++) {
+    				  for (i=0; i<favorites.size();i++) {
     					 Glog.i("refreshStations","oznaci zvijezdicom one stanice na Main.java koji vec jesu u favotizima: "  + favorites.get(i).getName() );
     					  da.insertRemoveRadioStation(favorites.get(i),true);
     				  }
@@ -389,7 +389,7 @@ public class Main
     				  //Ako postoji isti naziv stanice u favotizima a ne postoji u cjelokupnoj listi, treba ju obrisati 
     				  //iz favorita.
     				  ArrayList<String> al=new ArrayList<String> ();   
-    				  for (i=0; i<favorites.size()-1;i++) {    											  
+    				  for (i=0; i<favorites.size();i++) {    											  
     					  if (!dalPostojiURadioStations(favorites.get(i),radioStations)){
     						  Glog.i("refreshStations","Dodan za brisanje index "+ i);
     						   al.add(favorites.get(i).getName());
@@ -443,7 +443,7 @@ public class Main
     	int i=0;
     	boolean res=false;
     	
-    	for (i=0; i<rss.size()-1;i++) {
+    	for (i=0; i<rss.size();i++) {
     		  Glog.i("refreshStations","dalPostojiURadioStations " + rs.getName() + " Vs. "+ rss.get(i).getName()   );
     		if (rss.get(i).getName().equals(rs.getName())) {
     			res=true;

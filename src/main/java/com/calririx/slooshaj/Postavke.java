@@ -38,6 +38,7 @@ public class Postavke extends ListActivity {
 	    m_orders = new ArrayList<Order>();
         this.m_adapter = new OrderAdapter(this, R.layout.postavke_row, m_orders);
 	    rsr = getResources();                                       
+	    alertbox = new AlertDialog.Builder(this).setTitle(R.string.alert_title).setMessage(R.string.app_about).setIcon(R.drawable.icon).setNeutralButton(R.string.back, null);
 	    setTitle(rsr.getString(R.string.postavke));
 	    setListAdapter(this.m_adapter); 
 	    

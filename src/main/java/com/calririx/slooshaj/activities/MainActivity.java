@@ -539,6 +539,7 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
                 }
             }
         };
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @AfterPermissionGranted(123)
@@ -547,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
         // 123 matches @AfterPermissionGranted, so this method runs again once they are all
         // granted.
         if (!EasyPermissions.hasPermissions(this, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS)) {
-            EasyPermissions.requestPermissions(this, "Trebamo dopuštenja da bi mogli pauzirati streamer kod poziva", 123);
+            EasyPermissions.requestPermissions(this, "Trebamo dopuštenja da bi mogli pauzirati streamer kod poziva", 123, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS);
         }
     }
 

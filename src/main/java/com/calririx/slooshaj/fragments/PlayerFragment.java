@@ -261,6 +261,8 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             }
             if (byteLabel != null)
                 byteLabel.setVisibility(View.VISIBLE);
+            if (bitrateLabel != null)
+                bitrateLabel.setVisibility(View.VISIBLE);
             if (timeLabel != null) {
                 // The chronometer base is moved back by the stored playing time, so the timer
                 // resumes instead of restarting at zero.

@@ -469,11 +469,11 @@ public class StationsFragment extends Fragment implements OnStationSelectedListe
 
     @Override
     public void onClick(int position) {
-        // Positions index the full sorted list held by the fragment.
+        // Positions index the adapter's filtered list.
         if (stations == null) {
             return;
         }
-        Station item = stations.get(position);
+        Station item = (Station) stationsAdapter.getItem(position);
 
         if (exoPlayer.getStation() != null) {
             // Compares ids by reference, so only the same String object counts as the current

@@ -241,7 +241,7 @@ public class WakeUpFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
                 } else {
                     if (selectedfile.toString().startsWith("file:")) {
-                        path = selectedfile.toString();
+                        path = selectedfile.getPath();
                     }
                 }
 

@@ -35,15 +35,13 @@ public class BandwidthManager {
     public Bandwidth reset() {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        // The counters are zeroed after copyToRealmOrUpdate, so they change the object that is
-        // returned, not the record written inside this transaction.
         Bandwidth model = Bandwidth.EMPTY;
-        realm.copyToRealmOrUpdate(model);
 
         model.setBuffer(0);
         model.setWifi(0);
         model.setMobile(0);
 
+        realm.copyToRealmOrUpdate(model);
         realm.commitTransaction();
         return model;
     }

@@ -13,9 +13,9 @@ public class Converters {
     public static String humanReadableBytes(long bytes, boolean si) {
         final int unit = 1024;
 
-        // Values below 1024 are returned unscaled, with a " kB" suffix.
+        // Values below 1024 are returned unscaled, with a " B" suffix.
         if (bytes < unit) {
-            return bytes + " kB";
+            return bytes + " B";
         }
 
         // Example: 1536 with si false gives exp 1 and "1.50 KiB". The decimal separator follows

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.calririx.slooshaj.activities.MainActivity;
 import com.calririx.slooshaj.fragments.PlayerFragment;
+import com.calririx.slooshaj.fragments.StationsFragment;
 import com.calririx.slooshaj.listeners.NoConnectionListener;
 import com.calririx.slooshaj.managers.BandwidthManager;
 import com.calririx.slooshaj.models.presentation.Station;
@@ -19,15 +20,12 @@ import com.calririx.slooshaj.utils.observers.AudioObserver;
 public class Utils {
 
     /**
-     * These fields are set when the class loads. MainActivity must already exist, and its first
-     * fragment must be a PlayerFragment, or loading fails.
+     * These fields are set when the class loads. MainActivity must already exist, and its first two
+     * fragments must be the PlayerFragment and the StationsFragment, or loading fails.
      */
     private static MainActivity mainActivity = MainActivity.getInstance();
     private static NoConnectionListener noConnectionListenerPlayerFragment = (PlayerFragment) mainActivity.getSupportFragmentManager().getFragments().get(0);
-    /**
-     * Both listeners hold the same fragment at index 0.
-     */
-    private static NoConnectionListener noConnectionListenerStationsFragment = ((PlayerFragment) mainActivity.getSupportFragmentManager().getFragments().get(0));
+    private static NoConnectionListener noConnectionListenerStationsFragment = ((StationsFragment) mainActivity.getSupportFragmentManager().getFragments().get(1));
 
 
     public static void closeKeyboard(Activity activity) {

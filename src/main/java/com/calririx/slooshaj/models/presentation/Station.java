@@ -136,4 +136,68 @@ public class Station extends RealmObject {
     public void setFavorite(String favorite) {
         isFavorite = favorite;
     }
+
+    public String realmGet$stationId() {
+        return stationId;
+    }
+
+    public void realmSet$stationId(String stationId) {
+        this.stationId = stationId;
+    }
+
+    public String realmGet$title() {
+        return title;
+    }
+
+    public void realmSet$title(String title) {
+        this.title = title;
+    }
+
+    public String realmGet$description() {
+        return description;
+    }
+
+    public void realmSet$description(String description) {
+        this.description = description;
+    }
+
+    public String realmGet$vrsta() {
+        return vrsta;
+    }
+
+    public void realmSet$vrsta(String vrsta) {
+        this.vrsta = vrsta;
+    }
+
+    public String realmGet$link1() {
+        return link1;
+    }
+
+    public void realmSet$link1(String link1) {
+        this.link1 = link1;
+    }
+
+    public String realmGet$link2() {
+        return link2;
+    }
+
+    public void realmSet$link2(String link2) {
+        this.link2 = link2;
+    }
+
+    public String realmGet$link3() {
+        return link3;
+    }
+
+    public void realmSet$link3(String link3) {
+        this.link3 = link3;
+    }
+
+    public boolean realmGet$isPlaying() {
+        return isPlaying;
+    }
+
+    public void realmSet$isPlaying(boolean isPlaying) {
+        this.isPlaying = isPlaying;
+    }
 }

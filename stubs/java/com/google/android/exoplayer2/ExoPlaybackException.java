@@ -1,0 +1,9 @@
+// Stands in for ExoPlayer 2's com.google.android.exoplayer2.ExoPlaybackException.
+package com.google.android.exoplayer2;
+
+public final class ExoPlaybackException extends Exception {
+
+    public ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}

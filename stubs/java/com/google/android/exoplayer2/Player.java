@@ -1,0 +1,9 @@
+// Stands in for ExoPlayer 2's com.google.android.exoplayer2.Player: the playback state constants.
+package com.google.android.exoplayer2;
+
+public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+}

@@ -1,0 +1,5 @@
+// Stands in for ExoPlayer 2's com.google.android.exoplayer2.Timeline (a type in EventListener only).
+package com.google.android.exoplayer2;
+
+public final class Timeline {
+}

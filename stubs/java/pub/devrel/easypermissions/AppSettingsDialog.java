@@ -1,0 +1,43 @@
+// Stand-in for EasyPermissions' AppSettingsDialog: asks the user to grant permissions in the app's system settings screen.
+package pub.devrel.easypermissions;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+public class AppSettingsDialog {
+
+    public static final int DEFAULT_SETTINGS_REQ_CODE = 4040;
+
+    private final Activity activity;
+
+    private AppSettingsDialog(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void show() {
+        new AlertDialog.Builder(activity)
+                .setTitle("Permissions required")
+                .setMessage("This app may not work correctly without the requested permissions. Open the app settings screen to grant them.")
+                .setPositiveButton("Settings", (dialog, which) -> activity.startActivityForResult(
+                        new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null)),
+                        DEFAULT_SETTINGS_REQ_CODE))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    public static class Builder {
+
+        private final Activity activity;
+
+        public Builder(Activity activity) {
+            this.activity = activity;
+        }
+
+        public AppSettingsDialog build() {
+            return new AppSettingsDialog(activity);
+        }
+    }
+}
