@@ -89,6 +89,9 @@ public class StubServer {
             t.join();
             running = s;
             return s;
+        } catch (java.net.BindException e) {
+            // Another stub server (say, a standalone one from main) already serves this port.
+            return null;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
