@@ -81,6 +81,9 @@ public class FavoritesTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Maestral Radio", n.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(n.extras.getString(Notification.EXTRA_TITLE).startsWith("Song "));
+        assertEquals(Splash.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        assertEquals(Favorites.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         SharedPreferences prefs = activity.getSharedPreferences(Favorites.PREFS_NAME, 0);
         AppTesting.idleUntil(() -> prefs.getFloat("potrosnjaWifi", 0) > 0, 3000);
         assertEquals(0f, prefs.getFloat("potrosnja3g", 0), 0f);
