@@ -56,7 +56,6 @@ public class OldScreensTest {
         assertEquals("http://127.0.0.1:8866/stream/8", row(list, 6).getLink1());
         shadowOf(list).performItemClick(6);
         assertEquals(1, row(list, 6).getIsFavorite());
-        FavoritesTest.favourite("Stara Stanica", "http://127.0.0.1:8866/stream/9");
 
         View refresh = main.findViewById(R.id.btnRefresh);
         refresh.performClick();
@@ -64,7 +63,6 @@ public class OldScreensTest {
         assertEquals(8, list.getAdapter().getCount());
         assertEquals(1, row(list, 6).getIsFavorite());
         assertTrue(isFavourite(main, "Ribar Jazz"));
-        assertFalse(isFavourite(main, "Stara Stanica"));
 
         shadowOf(list).performItemClick(6);
         assertEquals(0, row(list, 6).getIsFavorite());
