@@ -35,9 +35,19 @@ public class StubServer {
     static final int METAINT = 8192;
     static final long SONG_MILLIS = 5000;
     static final int SONGS = 3;
-    static final long FEED_DELAY_MILLIS = 1500;
 
     private static StubServer running;
+    private static boolean feedHeld;
+
+    /**
+     * Holds the RSS feed's answers until called with false. Robolectric runs a slow first
+     * onCreate and the looper between lifecycle steps, which a device doesn't: MainActivity's
+     * first-run download callback expects the pager's fragments to be laid out by then.
+     */
+    public static synchronized void holdFeed(boolean hold) {
+        feedHeld = hold;
+        StubServer.class.notifyAll();
+    }
 
     static class Station {
         String id, title, description, vrsta, bitrate, fav, link2, link3;
@@ -59,13 +69,17 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
         server.setExecutor(pool);
         server.createContext("/", ex -> send(ex, 404, "text/plain", "not found"));
-        // The feed answers after a short delay, as a remote server does: MainActivity's first-run
-        // download callback expects the pager's fragments to be laid out by then.
+        // A held feed answers once released, as a slow network would (see holdFeed).
         server.createContext("/iphone_services/radio_list.aspx", ex -> {
-            try {
-                Thread.sleep(FEED_DELAY_MILLIS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            synchronized (StubServer.class) {
+                while (feedHeld) {
+                    try {
+                        StubServer.class.wait();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
             }
             send(ex, 200, "text/xml; charset=utf-8", rss());
         });

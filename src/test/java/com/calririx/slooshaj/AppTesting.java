@@ -27,7 +27,9 @@ public final class AppTesting {
     /** Starts the stub server and MainActivity, and waits for the first-run download to reach the store. */
     public static MainActivity startApp() throws Exception {
         StubServer.start();
+        StubServer.holdFeed(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubServer.holdFeed(false);
         idleUntil(() -> activity.getStationsManager().hasStations(), 10000);
         return activity;
     }
