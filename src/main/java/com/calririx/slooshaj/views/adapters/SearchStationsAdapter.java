@@ -203,7 +203,7 @@ public class SearchStationsAdapter extends BaseAdapter implements Scrollable, St
     public List<Station> filter(String text) {
         Log.d("XXXY", "Length: " + Integer.toString(text.length()));
         text = text.toLowerCase(Locale.getDefault());
-        // An empty query does not clear the filter, so the previous results stay as they were.
+        // An empty query shows every station again.
         if (text.length() != 0) {
             // The search is a case-insensitive substring match in the default locale and keeps the
             // order of stationsInternal.
@@ -213,6 +213,8 @@ public class SearchStationsAdapter extends BaseAdapter implements Scrollable, St
                     filteredStationsList.add(mStation);
                 }
             }
+        } else {
+            filteredStationsList = new ArrayList<>(stationsInternal);
         }
         Log.d("XXXY", "LengthStations: " +Integer.toString(stationsInternal.size()));
         notifyDataSetChanged();
