@@ -80,8 +80,6 @@ public class StationFormTest {
 
     @Test
     public void addStationInfoPanelAndEdit() throws Exception {
-        // warms the JVM up, so the first-run download does not come back before the pager has its fragments
-        Robolectric.buildActivity(NewStationActivity.class).setup();
         activity = AppTesting.startApp();
         ViewPager pager = activity.findViewById(R.id.view_pager);
         pager.setCurrentItem(1);

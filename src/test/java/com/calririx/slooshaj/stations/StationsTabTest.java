@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.calririx.slooshaj.AppTesting;
 import com.calririx.slooshaj.R;
 import com.calririx.slooshaj.activities.MainActivity;
-import com.calririx.slooshaj.activities.NewStationActivity;
 import com.calririx.slooshaj.fragments.StationsFragment;
 import com.calririx.slooshaj.managers.StationsManager;
 import com.calririx.slooshaj.models.presentation.Station;
@@ -26,7 +25,6 @@ import com.calririx.slooshaj.views.adapters.PlayerStationsAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -45,8 +43,6 @@ public class StationsTabTest {
 
     /** Starts the app (first-run download included) and shows the Stations tab. */
     private void openTab() throws Exception {
-        // warms the JVM up, so the first-run download does not come back before the pager has its fragments
-        Robolectric.buildActivity(NewStationActivity.class).setup();
         activity = AppTesting.startApp();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         AppTesting.idleFor(200);
