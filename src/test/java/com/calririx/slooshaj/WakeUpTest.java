@@ -56,11 +56,13 @@ public class WakeUpTest {
         assertFalse(wakeSwitch.isChecked());
         yes("Set time?");
         Calendar when = Calendar.getInstance();
-        when.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        yes(null);
-        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(7, 30);
-        yes(null);
+        when.add(Calendar.DAY_OF_MONTH, -1);
+        pickTime(when);
+        // A past time is asked for again.
+        assertFalse(wakeSwitch.isChecked());
+        yes("Set time?");
+        when.add(Calendar.DAY_OF_MONTH, 2);
+        pickTime(when);
         when.set(Calendar.HOUR_OF_DAY, 7);
         when.set(Calendar.MINUTE, 30);
         when.set(Calendar.SECOND, 0);
@@ -150,6 +152,13 @@ public class WakeUpTest {
             started = shadowOf(app).getNextStartedActivityForResult();
         } while ((started.requestCode & 0xffff) != requestCode);
         return started;
+    }
+
+    private static void pickTime(Calendar day) throws Exception {
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        yes(null);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(7, 30);
+        yes(null);
     }
 
     private static void click(android.view.View view) throws Exception {
