@@ -88,7 +88,7 @@ public class AlarmTest {
         states.clear();
         dialog = ring(app, alarms);
         AppTesting.idleUntil(() -> states.contains(Player.STATE_ENDED), 5000);
-        assertTrue(states.indexOf(Player.STATE_READY) < states.indexOf(Player.STATE_ENDED));
+        assertTrue(states.contains(Player.STATE_READY) && states.indexOf(Player.STATE_READY) < states.indexOf(Player.STATE_ENDED));
         press(dialog);
         assertFalse(wakeSwitch.isChecked());
         assertEquals(Player.STATE_IDLE, (int) states.get(states.size() - 1));
