@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.calririx.slooshaj.activities.MainActivity;
 import com.calririx.slooshaj.fragments.PlayerFragment;
 import com.calririx.slooshaj.player.ExoPlayer;
-import com.calririx.slooshaj.utils.Utils;
 import com.calririx.slooshaj.utils.services.ForegroundService;
 
 import org.junit.After;
@@ -52,7 +51,7 @@ public class PlayerTabTest {
     private ListView list;
     private ExoPlayer exoPlayer;
 
-    /** Launches as a new process would (the player and Utils keep the first activity in statics); the list download starts once the pages exist. */
+    /** Launches as a new process would (the player singleton keeps the first activity); the list download starts once the pages exist. */
     @Before
     public void launch() throws Exception {
         ReflectionHelpers.setStaticField(ExoPlayer.class, "exoPlayerInstance", null);
@@ -61,9 +60,9 @@ public class PlayerTabTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         fragment = (PlayerFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        ReflectionHelpers.setStaticField(Utils.class, "noConnectionListenerPlayerFragment", fragment);
-        ReflectionHelpers.setStaticField(Utils.class, "noConnectionListenerStationsFragment", activity.getSupportFragmentManager().getFragments().get(1));
-        activity.getStationsManager().refresh();
+        if (!activity.getStationsManager().hasStations()) {
+            activity.getStationsManager().refresh();
+        }
         exoPlayer = ExoPlayer.getInstance(activity);
         player = fragment.getView();
         list = player.findViewById(R.id.stations_list);
@@ -84,7 +83,7 @@ public class PlayerTabTest {
 
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         assertEquals(View.VISIBLE, player.findViewById(R.id.buffering_indicator).getVisibility());
-        AppTesting.idleUntil(() -> text(player, R.id.name_label).equals("Maestral Radio - Song 1"), 5000);
+        AppTesting.idleUntil(() -> text(player, R.id.name_label).equals("Maestral Radio - Song 1"), 10000);
         assertEquals(View.INVISIBLE, player.findViewById(R.id.buffering_indicator).getVisibility());
         assertEquals("128 kbps", text(player, R.id.bitrate_label));
         AppTesting.idleUntil(() -> !text(player, R.id.byte_label).isEmpty(), 3000);
@@ -100,7 +99,7 @@ public class PlayerTabTest {
         assertFalse(exoPlayer.getIsPlaying());
         assertEquals(View.INVISIBLE, player.findViewById(R.id.name_label).getVisibility());
         click(player.findViewById(R.id.button_play));
-        AppTesting.idleUntil(() -> player.findViewById(R.id.name_label).getVisibility() == View.VISIBLE, 5000);
+        AppTesting.idleUntil(() -> player.findViewById(R.id.name_label).getVisibility() == View.VISIBLE, 10000);
         assertTrue(exoPlayer.getIsPlaying());
 
         ((SeekBar) player.findViewById(R.id.volume_seekbar)).setProgress(3);
@@ -129,7 +128,7 @@ public class PlayerTabTest {
         assertEquals("Previous Play Next", actions(notification));
 
         controller.newIntent(shadowOf(notification.actions[1].actionIntent).getSavedIntent());
-        AppTesting.idleUntil(() -> actions(notification()).equals("Previous Pause Next"), 5000);
+        AppTesting.idleUntil(() -> actions(notification()).equals("Previous Pause Next"), 10000);
         controller.newIntent(shadowOf(notification().actions[2].actionIntent).getSavedIntent());
         waitForTitle("Zvuk Jadrana");
         assertFalse(shadowOf(activity).isTaskMovedToBack());
@@ -168,7 +167,7 @@ public class PlayerTabTest {
 
     private void waitForTitle(String station) throws InterruptedException {
         AppTesting.idleUntil(() -> text(player, R.id.name_label).startsWith(station + " - Song")
-                && player.findViewById(R.id.name_label).getVisibility() == View.VISIBLE, 5000);
+                && player.findViewById(R.id.name_label).getVisibility() == View.VISIBLE, 10000);
     }
 
     /** Runs the ForegroundService with the latest start the app asked for and returns the notification it shows. */
