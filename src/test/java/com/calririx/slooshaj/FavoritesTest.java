@@ -8,11 +8,13 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,6 +89,13 @@ public class FavoritesTest {
         SharedPreferences prefs = activity.getSharedPreferences(Favorites.PREFS_NAME, 0);
         AppTesting.idleUntil(() -> prefs.getFloat("potrosnjaWifi", 0) > 0, 3000);
         assertEquals(0f, prefs.getFloat("potrosnja3g", 0), 0f);
+
+        // PhoneCallRec: a ringing phone stops the stream, and the missed call's end starts it again
+        Intent call = new Intent("android.intent.action.PHONE_STATE");
+        activity.sendBroadcast(call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        AppTesting.idleUntil(() -> shadowOf(nm).size() == 0, 5000);
+        activity.sendBroadcast(call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        AppTesting.idleUntil(() -> shadowOf(nm).size() == 1, 5000);
 
         View stop = activity.findViewById(R.id.btnStop);
         assertEquals(View.VISIBLE, stop.getVisibility());
