@@ -111,14 +111,6 @@ public class StubServer {
         }
     }
 
-    public synchronized void stop() {
-        server.stop(0);
-        pool.shutdownNow();
-        synchronized (StubServer.class) {
-            if (running == this) running = null;
-        }
-    }
-
     public String baseUrl() {
         return "http://127.0.0.1:" + port + "/";
     }
@@ -279,7 +271,7 @@ public class StubServer {
                 if (waitMs > 0) Thread.sleep(waitMs);
             }
         } catch (IOException | InterruptedException e) {
-            // client went away or the server stopped
+            // the client went away
         } finally {
             ex.close();
         }
