@@ -237,7 +237,8 @@ public class StubServer {
         int kbps = Integer.parseInt(st.bitrate);
         ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
         ex.getResponseHeaders().set("icy-br", st.bitrate);
-        ex.getResponseHeaders().set("icy-name", st.title);
+        // The title's UTF-8 bytes, one ISO-8859-1 character each: the JDK refuses other characters.
+        ex.getResponseHeaders().set("icy-name", new String(st.title.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
         if (meta) ex.getResponseHeaders().set("icy-metaint", Integer.toString(METAINT));
         ex.sendResponseHeaders(200, 0);
         byte[] pattern = new byte[4096];
