@@ -3,6 +3,7 @@ package com.calririx.slooshaj.managers;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.annimon.stream.Stream;
@@ -258,7 +259,10 @@ public class StationsManager {
         } else {
             stationInt = minStation - 1;
         }
-        station.realmSet$stationId(Integer.toString(stationInt));
+        // an edited station keeps its id and replaces the stored one
+        if (TextUtils.isEmpty(station.realmGet$stationId())) {
+            station.realmSet$stationId(Integer.toString(stationInt));
+        }
 
         List<Station> stations = new ArrayList<>();
         stations.add(station);

@@ -126,6 +126,8 @@ public class StationFormTest {
         save("Maestral Plus", "http://127.0.0.1:8866/stream/1");
         assertEquals("Maestral Plus", title.getText().toString());
         Station edited = stored().get("Maestral Plus");
+        assertEquals("1", edited.realmGet$stationId());
+        assertFalse(stored().containsKey("Maestral Radio"));
         assertEquals("1", edited.isFavorite());
         assertTrue(edited.isUserEdited());
 
