@@ -130,8 +130,8 @@ public class Main
         	  loadStations();
         } else   {  	              
         	  Toast.makeText(getApplicationContext(),"Osvježavam radio stanice...", Toast.LENGTH_SHORT).show();
-        	  // Refresh stays disabled until mUpdateResults runs, so a second refresh cannot start
-        	  // while one is in progress.
+        	  // Refresh stays disabled until the refresh ends or fails, so a second refresh cannot
+        	  // start while one is in progress.
         	  btnRefresh.setEnabled(false);
     		  refreshStations2();
         }
@@ -311,9 +311,9 @@ public class Main
               @Override
               protected Object doInBackground(Object... params)
               {
-            	    // A new adapter is created for this task because other paths close the shared
-            	    // one.
-            	    da= new DBAdapter(c);
+            	    // A new adapter is kept in a local for this task because other paths close the
+            	    // shared one.
+            	    DBAdapter da= new DBAdapter(c);
                   	da.open();
             	  try {
             		    
@@ -346,9 +346,9 @@ public class Main
               	     if (!da.db.isOpen()) { 
               	    	 da.open();
               	     }
-              	      da.removeAllRadioStations();
           	          BaseFeedParser parser = new BaseFeedParser(rsr.getString(R.string.radio_stations_list_url));
     				  radioStations = parser.parse();
+    				  da.removeAllRadioStations();
     				  da.checkFavoritPolje();
     				  pd.setMax(radioStations.size()-1);
     				  
@@ -413,10 +413,17 @@ public class Main
                     mHandler.post(mUpdateResults);
                     		
             	  } catch (Throwable e) {
-    				  // On failure the dialog stays open and refresh stays disabled, because
-    				  // mUpdateResults is not posted.
+    				  // On failure mUpdateResults is not posted, so the dialog is closed and refresh
+    				  // enabled again here, on the UI thread.
     				  Glog.e("refreshStations",e.getMessage());
     				  da.close();
+    				  mHandler.post(new Runnable() {
+    					  @Override
+    					  public void run() {
+    						  btnRefresh.setEnabled(true);
+    						  pd.dismiss();
+    					  }
+    				  });
     			   }
             	  return null;
               }

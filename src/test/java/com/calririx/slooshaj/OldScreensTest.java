@@ -20,11 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -67,6 +77,56 @@ public class OldScreensTest {
         shadowOf(list).performItemClick(6);
         assertEquals(0, row(list, 6).getIsFavorite());
         assertFalse(isFavourite(main, "Ribar Jazz"));
+    }
+
+    /** A refresh that the user pauses midway completes; one whose feed can't be reached keeps the stations. */
+    @Test
+    public void mainRefreshSurvivesPauseAndAnUnreachableFeed() throws Exception {
+        StubServer.start();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        ListView list = controller.get().getListView();
+        AppTesting.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8, 5000);
+        CountDownLatch fetching = new CountDownLatch(1), go = new CountDownLatch(1);
+        Proxy[] route = {Proxy.NO_PROXY};
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                fetching.countDown();
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return List.of(route[0]);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            View refresh = controller.get().findViewById(R.id.btnRefresh);
+            refresh.performClick();
+            assertTrue(fetching.await(5, TimeUnit.SECONDS));
+            controller.pause();
+            go.countDown();
+            AppTesting.idleUntil(refresh::isEnabled, 5000);
+            assertEquals("Osvježena lista radio stanica!", ShadowToast.getTextOfLatestToast());
+            controller.resume();
+
+            route[0] = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1));
+            refresh.performClick();
+            AppTesting.idleUntil(refresh::isEnabled, 5000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(8, list.getAdapter().getCount());
+            DBAdapter db = new DBAdapter(controller.get());
+            db.open();
+            assertEquals(8, db.getTotalRadioStations());
+            db.close();
+        } finally {
+            ProxySelector.setDefault(system);
+        }
     }
 
     @Test
