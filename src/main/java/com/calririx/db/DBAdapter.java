@@ -536,8 +536,8 @@ public class DBAdapter {
 
     /**
      * This reads creation_date from at most one row (limit "1") of radio_stations, with no
-     * ordering. It returns null when the table is empty or the value does not parse as yyyy-MM-dd
-     * hh:mm:ss.
+     * ordering. It returns null when the table is empty, or the value is unset or does not parse as
+     * yyyy-MM-dd hh:mm:ss.
      */
     public Date getLastUpdate(){
         Date date = null;
@@ -546,9 +546,10 @@ public class DBAdapter {
         int totalRows = radioStationsCursor.getCount();
         radioStationsCursor.moveToFirst();
         SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        if (totalRows > 0) {
+        if (totalRows > 0 && !radioStationsCursor.isNull(
+                radioStationsCursor.getColumnIndex(RS_KEY_CREATION_DATE))) {
             try {
-                return curFormater.parse(radioStationsCursor.getString(
+                date = curFormater.parse(radioStationsCursor.getString(
                         radioStationsCursor.getColumnIndex(RS_KEY_CREATION_DATE)));
             } catch (ParseException e) {
                 radioStationsCursor.close();

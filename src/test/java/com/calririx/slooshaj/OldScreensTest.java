@@ -2,6 +2,7 @@ package com.calririx.slooshaj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,7 @@ public class OldScreensTest {
             DBAdapter db = new DBAdapter(controller.get());
             db.open();
             assertEquals(8, db.getTotalRadioStations());
+            assertNull(db.getLastUpdate());
             db.close();
         } finally {
             ProxySelector.setDefault(system);
