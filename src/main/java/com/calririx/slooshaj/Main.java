@@ -339,6 +339,7 @@ public class Main
               	    	     favorites.add(favorite);
               	    	     
               	        }    
+              	        favoriteListCursor.close();
               	        Glog.i("refreshStations","Ukupno favorita u bazi "+favorites.size());
               	        
               	     // The adapter is reopened if a nested call closed it while favorites were
@@ -347,7 +348,7 @@ public class Main
               	    	 da.open();
               	     }
           	          BaseFeedParser parser = new BaseFeedParser(rsr.getString(R.string.radio_stations_list_url));
-    				  radioStations = parser.parse();
+    				  List<RadioStation> radioStations = parser.parse();
     				  da.removeAllRadioStations();
     				  da.checkFavoritPolje();
     				  pd.setMax(radioStations.size()-1);
