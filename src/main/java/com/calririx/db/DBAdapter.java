@@ -386,6 +386,7 @@ public class DBAdapter {
 
         if ((result.getCount() == 0) || !result.moveToFirst()) {
 
+            result.close();
             throw new SQLException("No favorite items found for row: "
                     + _rowIndex);
 
@@ -408,6 +409,7 @@ public class DBAdapter {
 
         if ((result.getCount() == 0) || !result.moveToFirst()) {
 
+            result.close();
             throw new SQLException("No radio station items found for row: "
                     + _rowIndex);
 
@@ -429,6 +431,7 @@ public class DBAdapter {
 
         if ((result.getCount() == 0) || !result.moveToFirst()) {
 
+            result.close();
             throw new SQLException("No favorite items found for station name: " + stationName);
 
         }
@@ -449,12 +452,14 @@ public class DBAdapter {
 
         if ((result.getCount() == 0) || !result.moveToFirst()) {
 
+            result.close();
             throw new SQLException("No favorite item found for row: "
                     + _rowIndex);
 
         }
 
         String favorite = result.getString(1);
+        result.close();
 
         return favorite;
 
@@ -471,12 +476,14 @@ public class DBAdapter {
 
         if ((result.getCount() == 0) || !result.moveToFirst()) {
 
+            result.close();
             throw new SQLException("No radio station item found for row: "
                     + _rowIndex);
 
         }
 
         String favorite = result.getString(1);
+        result.close();
 
         return favorite;
 
@@ -504,6 +511,7 @@ public class DBAdapter {
 
         }
 
+        result.close();
         return favorite;
 
     }
@@ -530,6 +538,7 @@ public class DBAdapter {
 
         }
 
+        result.close();
         return favorite;
 
     }
