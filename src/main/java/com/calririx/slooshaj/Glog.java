@@ -10,11 +10,11 @@ public class Glog {
 	 */
 	private static final int LOGLEVEL = 0;
 	
-	private static boolean B_VERBOSE = LOGLEVEL > 0;
-	private static boolean B_DEBUG = LOGLEVEL > 1;
+	private static boolean B_VERBOSE = LOGLEVEL > 4;
+	private static boolean B_DEBUG = LOGLEVEL > 3;
 	private static boolean B_INFO = LOGLEVEL > 2;
-	private static boolean B_WARN = LOGLEVEL > 3;
-	private static boolean B_ERROR = LOGLEVEL > 4;
+	private static boolean B_WARN = LOGLEVEL > 1;
+	private static boolean B_ERROR = LOGLEVEL > 0;
 	
 	/**
 	 * These constants are not used by the flags above, which derive directly from LOGLEVEL.
