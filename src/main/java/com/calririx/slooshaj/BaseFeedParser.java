@@ -106,10 +106,10 @@ public class BaseFeedParser {
 				currentRadioStation.setFav(body);
 			}
 		});
-        try {
+        try (InputStream input = this.getInputStream()) {
              // Any parse or network failure is rethrown unchecked, and nothing is returned in that
              // case.
-             Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+             Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
         	throw new RuntimeException(e);
         }
