@@ -218,6 +218,10 @@ public class Alarm extends Activity {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.clear();
 				editor.commit();
+				AlarmCreator.myIntent = new Intent(Alarm.this.getApplicationContext(), AlarmReceiver.class);
+				AlarmCreator.pendingIntent = PendingIntent.getBroadcast(Alarm.this.getApplicationContext(), 1, AlarmCreator.myIntent , 0);
+				AlarmCreator.alarmManager = (AlarmManager) Alarm.this.getApplicationContext().getSystemService(ALARM_SERVICE);
+				AlarmCreator.CancelAllAlarms();
 				Toast.makeText(Alarm.this, "Budilica isključena!", Toast.LENGTH_SHORT).show();
 			}
 		});

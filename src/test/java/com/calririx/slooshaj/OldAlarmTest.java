@@ -59,7 +59,7 @@ public class OldAlarmTest {
         return shadowOf(alarmManager).peekNextScheduledAlarm();
     }
 
-    /** Cancel clears the saved days and station; the alarm already set still fires once, then opens nothing and sets no next one. */
+    /** Cancel clears the saved days and station and cancels the alarm set; the service, started later, opens nothing and sets no next one. */
     @Test
     public void alarmScreenSavesTheNextTickedDayAndCancelClears() {
         FavoritesTest.favourite("Stub Radio", "http://127.0.0.1:8866/stream/1");
@@ -88,9 +88,8 @@ public class OldAlarmTest {
         alarm.findViewById(R.id.btnCancel).performClick();
         assertFalse(box.isChecked());
         assertTrue(prefs.getAll().isEmpty());
-        shadowOf(alarmManager).fireAlarm(scheduled);
-        shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildService(MyAlarmService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertNull(next());
+        Robolectric.buildService(MyAlarmService.class).create().startCommand(0, 1);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(next());
     }
