@@ -273,16 +273,14 @@ public class Alarm extends Activity {
 				favoriteListCursor = da.getAllFavoriteItemsCursor();
 				startManagingCursor(favoriteListCursor);
 				int totalRows = favoriteListCursor.getCount();
-				String rs = "";
+				final CharSequence[] items = new CharSequence[totalRows];
 				Glog.i(LOG_NAME, "Total: " + totalRows);
-				// Column 1 of each favorite row is joined with commas and then split back; a name
-				// that contains a comma turns into several list items.
+				// Column 1 of each favorite row is one list item.
 				for (int i = 0; i < totalRows; i++) {
 					favoriteListCursor.moveToPosition(i);
-					rs += favoriteListCursor.getString(1) + ",";
+					items[i] = favoriteListCursor.getString(1);
 				}
 				da.close();
-				final CharSequence[] items = rs.split(",");				
 
 		        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		        builder.setTitle("Odaberite stanicu:");
