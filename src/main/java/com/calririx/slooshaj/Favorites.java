@@ -106,6 +106,7 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 	private Context context;
 
 	private float deltaPotrosnja = 0;
+	private int bitRate; // icy-br of the playing stream, kbit/s
 
 	MultiPlayer aacMp3Player = new MultiPlayer(this);
 
@@ -120,9 +121,9 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
             	   if (isPlaying) {
             		   int progressBarPercent = audioBufferSizeMs * 100 / audioBufferCapacityMs;
             		   Glog.i("playerPCMFeedBuffer", "IsPlaying progress " + progressBarPercent );
-            		   deltaPotrosnja+=(audioBufferSizeMs/1024.0/1024.0);
+            		   deltaPotrosnja+=(audioBufferSizeMs*bitRate/8.0/1024.0/1024.0);
                           txtPotrosnja.setText("\n\n" + String.format("%.2f", deltaPotrosnja) + " M");
-                          snimiPromet(audioBufferSizeMs/1024.0/1024.0);
+                          snimiPromet(audioBufferSizeMs*bitRate/8.0/1024.0/1024.0);
             	   }
                        }
                }
@@ -163,7 +164,7 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 				nMgr.cancelAll();
 				setplaystatus();
 				if (requestToPlay) {
-					aacMp3Player.playAsync(radioStationSelected.getLink1());
+					aacMp3Player.playAsync(URL);
 					requestToPlay = false;
 				}
 			}
@@ -213,6 +214,8 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 
                 } else if ("icy-genre".equals(key1)) {
 
+                } else if ("icy-br".equals(key1)) {
+                	bitRate = Integer.parseInt(value1);
                 }
 			}
 		});
@@ -482,13 +485,6 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 
 		extras = getIntent().getExtras();
 
-		if (extras != null) {
-			if (extras.getString("url1") != null) {
-				Toast.makeText(getApplicationContext(), extras.getString("url1"), Toast.LENGTH_SHORT).show();
-				startStreamingAudio(extras.getString("url1"), extras.getString("url2"), extras.getString("url3"));
-			}
-		}
-
 		tvPotrosnja = (TextView) findViewById(R.id.txtPotrosnja);
 		tvPotrosnja.bringToFront();
 
@@ -510,6 +506,13 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 				aacMp3Player.stop();
 			}
 		});
+
+		if (extras != null) {
+			if (extras.getString("url1") != null) {
+				Toast.makeText(getApplicationContext(), extras.getString("url1"), Toast.LENGTH_SHORT).show();
+				startStreamingAudio(extras.getString("url1"), extras.getString("url2"), extras.getString("url3"));
+			}
+		}
 		
 		insertDefaultStations();
 		

@@ -105,6 +105,23 @@ public class FavoritesTest {
         assertEquals(View.INVISIBLE, stop.getVisibility());
     }
 
+    /** Opened with a stream URL, Favorites plays it and counts its bytes (128 kbit/s: 16,000 a second); CHANGESTATION then plays its own URL. */
+    @Test
+    public void urlInTheIntentPlaysCountsItsBytesAndChangeStationPlaysTheNewUrl() throws Exception {
+        StubServer.start();
+        AppTesting.network(ConnectivityManager.TYPE_WIFI);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Favorites.class).putExtra("url1", "http://127.0.0.1:8866/stream/1");
+        long start = System.nanoTime();
+        Favorites activity = Robolectric.buildActivity(Favorites.class, open).setup().get();
+        SharedPreferences prefs = activity.getSharedPreferences(Favorites.PREFS_NAME, 0);
+        AppTesting.idleUntil(() -> prefs.getFloat("potrosnjaWifi", 0) * 1048576 >= 16000, 5000);
+        assertTrue(prefs.getFloat("potrosnjaWifi", 0) * 1048576 <= (System.nanoTime() - start) / 1e9 * 16000 + 4096);
+        activity.sendBroadcast(new Intent("com.calririx.slooshaj.CHANGESTATION").putExtra("url1", "http://127.0.0.1:8866/stream/2"));
+        TextView info = activity.findViewById(R.id.txtInfo);
+        AppTesting.idleUntil(() -> info.getText().toString().endsWith("Bura FM"), 5000);
+        activity.findViewById(R.id.btnStop).performClick();
+    }
+
     /** The context menu's checked item removes a favourite; once removed it is no longer listed, so it cannot be re-added here. */
     @Test
     public void contextMenuRemovesFavourite() {
