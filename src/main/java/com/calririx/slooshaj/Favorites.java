@@ -226,7 +226,7 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 	}
 
 	private void needsDatabaseUpdate() {
-		dbAdapter = new DBAdapter(context);
+		DBAdapter dbAdapter = new DBAdapter(context);
 		dbAdapter.open();
 		dbAdapter.removeStations();
 		dbAdapter.close();

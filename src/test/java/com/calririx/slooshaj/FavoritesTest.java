@@ -140,6 +140,22 @@ public class FavoritesTest {
         db.close();
     }
 
+    /** The update check's background thread leaves the screen's database adapter alone: the context menu still opens after it. */
+    @Test
+    public void contextMenuOpensAfterTheUpdateCheckEmptiedTheList() {
+        StubServer.start();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        favourite("Stub Radio", "http://127.0.0.1:8866/stream/1");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("LAST_UPDATE", "01/01/2024").commit();
+        Favorites activity = Robolectric.buildActivity(Favorites.class).setup().get();
+        background.remove(0).run();
+        ListView list = activity.getListView();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.showContextMenuForChild(list.getChildAt(0));
+        assertEquals("Stub Radio", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
     /** DBAdapter keeps one favourite per name: storing it again replaces the row. */
     @Test
     public void favouriteIsStoredOncePerName() {
