@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -576,7 +577,13 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 			
 			dbAdapter = new DBAdapter(this);
 			dbAdapter.open();
-				favoriteListCursor = dbAdapter.getRadioStationByName(prefs.getString("STANICA", ""));
+				try {
+					favoriteListCursor = dbAdapter.getRadioStationByName(prefs.getString("STANICA", ""));
+				} catch (SQLException e) {
+					// the alarm's station is no longer among the favorites
+					dbAdapter.close();
+					return;
+				}
 				startManagingCursor(favoriteListCursor);
 				int totalRows = favoriteListCursor.getCount();
 				Glog.i("totalRows: ", "" + totalRows);

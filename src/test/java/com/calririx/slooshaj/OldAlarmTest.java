@@ -124,6 +124,15 @@ public class OldAlarmTest {
         AppTesting.idleUntil(() -> info.getText().toString().startsWith("Odaberite"), 5000);
     }
 
+    /** An alarm whose station is no longer a favourite opens Favorites, which plays nothing. */
+    @Test
+    public void alarmForAStationNoLongerAFavouriteOpensFavorites() {
+        prefs.edit().putString("STANICA", "Stub Radio").putBoolean("PLAY_STATION_FOR_ALARM", true).commit();
+        Favorites favorites = Robolectric.buildActivity(Favorites.class).setup().get();
+        assertEquals("Odaberite radio stanicu ...", ((TextView) favorites.findViewById(R.id.txtInfo)).getText().toString());
+        assertFalse(prefs.getBoolean("PLAY_STATION_FOR_ALARM", true));
+    }
+
     /** AlarmCreator takes today only while its time is still ahead, else the next ticked day; with no day ticked it schedules nothing. */
     @Test
     public void alarmCreatorPicksTheNextTickedDay() {
