@@ -460,6 +460,7 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 									needUpdate = true;
 								}
 								Glog.i("Favorites:onCreate", "sa weba skidam: " + ReadInputStream(ins));
+								ins.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
