@@ -258,7 +258,7 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 		@Override
 		protected void onIncomingCallEnded(String number, Date start, Date end) {
 			if (restartAfterCall) {
-				startStreamingAudio(favorites.get(position).getLink1(),favorites.get(position).getLink2(),favorites.get(position).getLink3());
+				startStreamingAudio(URL, "", "");
 				restartAfterCall = false;
 			}
 		}
@@ -266,7 +266,7 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 		@Override
 		protected void onOutgoingCallEnded(String number, Date start, Date end) {
 			if (restartAfterCall) {
-				startStreamingAudio(favorites.get(position).getLink1(),favorites.get(position).getLink2(),favorites.get(position).getLink3());
+				startStreamingAudio(URL, "", "");
 				restartAfterCall = false;
 			}
 		}
@@ -274,7 +274,7 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 		@Override
 		protected void onMissedCall(String number, Date start) {
 			if (restartAfterCall) {
-				startStreamingAudio(favorites.get(position).getLink1(),favorites.get(position).getLink2(),favorites.get(position).getLink3());
+				startStreamingAudio(URL, "", "");
 				restartAfterCall = false;
 			}
 
