@@ -34,6 +34,15 @@ public class Realm {
         WRITE_LOCK.unlock();
     }
 
+    /** Ends the transaction; the in-memory store keeps no undo log, so what was written stays. */
+    public void cancelTransaction() {
+        WRITE_LOCK.unlock();
+    }
+
+    /** The store lives for the whole process: there is nothing to release. */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(clazz);
     }

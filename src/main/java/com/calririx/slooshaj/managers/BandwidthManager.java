@@ -15,8 +15,15 @@ public class BandwidthManager {
     public void save(Bandwidth model) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.copyToRealmOrUpdate(model);
-        realm.commitTransaction();
+        try {
+            realm.copyToRealmOrUpdate(model);
+            realm.commitTransaction();
+        } catch (RuntimeException e) {
+            realm.cancelTransaction();
+            throw e;
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -25,24 +32,35 @@ public class BandwidthManager {
      */
     public Bandwidth load() {
         Realm realm = Realm.getDefaultInstance();
-        if (realm.where(Bandwidth.class).findFirst() != null) {
-            return realm.copyFromRealm(realm.where(Bandwidth.class).findFirst());
-        } else {
-            return Bandwidth.EMPTY;
+        try {
+            if (realm.where(Bandwidth.class).findFirst() != null) {
+                return realm.copyFromRealm(realm.where(Bandwidth.class).findFirst());
+            } else {
+                return Bandwidth.EMPTY;
+            }
+        } finally {
+            realm.close();
         }
     }
 
     public Bandwidth reset() {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        Bandwidth model = Bandwidth.EMPTY;
+        Bandwidth model = new Bandwidth();
 
         model.setBuffer(0);
         model.setWifi(0);
         model.setMobile(0);
 
-        realm.copyToRealmOrUpdate(model);
-        realm.commitTransaction();
+        try {
+            realm.copyToRealmOrUpdate(model);
+            realm.commitTransaction();
+        } catch (RuntimeException e) {
+            realm.cancelTransaction();
+            throw e;
+        } finally {
+            realm.close();
+        }
         return model;
     }
 }
