@@ -52,5 +52,19 @@ public class AudioFocusTest {
         app.activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         AppTesting.idleFor(300);
         assertFalse(app.exoPlayer.getIsPlaying());
+
+        // A transient loss and then a permanent one: the gain after them leaves it paused.
+        app.player.findViewById(R.id.button_play).performClick();
+        app.waitForTitle("Maestral Radio");
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        AppTesting.idleFor(300);
+        assertFalse(app.exoPlayer.getIsPlaying());
+
+        // Focus refused: a tapped station does not count as playing.
+        shadowOf((AudioManager) app.activity.getSystemService(Context.AUDIO_SERVICE)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        app.tap(1);
+        assertFalse(app.exoPlayer.getIsPlaying());
     }
 }

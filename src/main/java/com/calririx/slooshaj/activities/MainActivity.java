@@ -179,19 +179,21 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
         serviceBtnListener = (PlayerFragment) pagerAdapter.getItem(0);
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                // Playback resumes on regaining focus only if a transient loss set this flag
-                // earlier; a permanent loss does not set it, so a plain gain after it stays
+                // Playback resumes on regaining focus only if a transient loss paused it since the
+                // last gain; a permanent loss clears the flag, so a plain gain after it stays
                 // paused.
                 if (recivedPhoneCall) {
+                    recivedPhoneCall = false;
                     serviceBtnListener.onPlayPressed();
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
+                recivedPhoneCall = false;
                 serviceBtnListener.onPausePressed();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                // The flag is never cleared here, so every later AUDIOFOCUS_GAIN resumes playback.
-                recivedPhoneCall = true;
+                // Only a station that was playing is resumed on the next AUDIOFOCUS_GAIN.
+                recivedPhoneCall = exoPlayer.getIsPlaying();
                 serviceBtnListener.onPausePressed();
                 break;
             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:

@@ -299,13 +299,12 @@ public class ExoPlayer implements OnPlayPauseListener {
      */
     @Override
     public void play(Station station, boolean buttonClicked) {
-        // playExoPlayer sets isPlaying from the play and focus checks, and the lines below
-        // overwrite it from buttonClicked and the connection, so the final flag can be true even
-        // when playback was refused.
+        // playExoPlayer sets isPlaying from the play and focus checks, and the lines below keep
+        // it only for a button click with a connection, so a refused playback stays false.
         playExoPlayer(Utils.getUri(station, context), getFactory());
         this.station = station;
         if (Utils.checkConnection()) {
-            this.isPlaying = buttonClicked;
+            this.isPlaying = this.isPlaying && buttonClicked;
         } else {
             this.isPlaying = false;
         }
