@@ -26,6 +26,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +93,14 @@ public class AlarmTest {
         press(dialog);
         assertFalse(wakeSwitch.isChecked());
         assertEquals(Player.STATE_IDLE, (int) states.get(states.size() - 1));
+
+        // With no running activity to take it, the alarm's intent starts one: the dialog shows and the file plays.
+        wakeSwitch.performClick();
+        Intent alarm = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        states.clear();
+        Robolectric.buildActivity(MainActivity.class, alarm).setup();
+        AppTesting.idleUntil(() -> states.contains(Player.STATE_READY), 5000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Delivers the scheduled alarm's intent to MainActivity and returns the dialog it shows. */

@@ -171,6 +171,11 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
         // The static instance is set last, after setup has finished, and it keeps pointing at this
         // activity after it is destroyed until a new one is created.
         instance = this;
+        // An alarm that finds no running activity arrives here instead of onNewIntent; the dialog
+        // waits for the pager's first layout, which adds the fragments the alarm uses.
+        if (savedInstanceState == null && getIntent().getBooleanExtra("Alarm", false)) {
+            viewPager.post(this::showAlarmDialog);
+        }
     }
 
     @Override
