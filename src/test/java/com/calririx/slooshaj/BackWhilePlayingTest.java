@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.PowerManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Back: to the background when idle; while playing it asks to keep playing or pause. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +51,15 @@ public class BackWhilePlayingTest {
         click(pause.findViewById(R.id.button_negative_pause_dialog));
         assertFalse(pause.isShowing());
         app.assertPaused();
+
+        // Paused in the background the device may sleep; back in front the locks are taken again.
+        PowerManager.WakeLock wakeLock = ReflectionHelpers.getField(app.activity, "wakeLock");
+        WifiManager.WifiLock wifiLock = ReflectionHelpers.getField(app.activity, "wifiLock");
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(app.activity);
+        instrumentation.callActivityOnStop(app.activity);
+        assertFalse(wakeLock.isHeld() || wifiLock.isHeld());
+        instrumentation.callActivityOnStart(app.activity);
+        assertTrue(wakeLock.isHeld() && wifiLock.isHeld());
     }
 }

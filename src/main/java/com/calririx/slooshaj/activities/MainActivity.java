@@ -240,12 +240,20 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
     protected void onStart() {
         super.onStart();
         ACTIVITY_VISIBLE = true;
+        // The locks that onStop let go are taken again when the activity comes back.
+        wakeLock.acquire();
+        wifiLock.acquire();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         ACTIVITY_VISIBLE = false;
+        // Idle in the background, nothing needs the device or the Wi-Fi radio kept awake.
+        if (!exoPlayer.getIsPlaying()) {
+            wakeLock.release();
+            wifiLock.release();
+        }
     }
 
     @Override
@@ -256,8 +264,8 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
         Log.e("MAIN_ACTIVITY", "finish called");
         exoPlayer.stopForegroundNotificationService();
 
-        // Both locks are held for the activity's lifetime and released only here; the isHeld
-        // checks keep release from running on a lock that is not held.
+        // Both locks are held while the activity is in front or playing, and released here for
+        // good; the isHeld checks keep release from running on a lock that is not held.
         if (wifiLock != null && wifiLock.isHeld()) {
             wifiLock.release();
         }
