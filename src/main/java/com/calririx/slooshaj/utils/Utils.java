@@ -20,8 +20,9 @@ import com.calririx.slooshaj.utils.observers.AudioObserver;
 public class Utils {
 
     /**
-     * These fields are set when the class loads. MainActivity must already exist, and its first two
-     * fragments must be the PlayerFragment and the StationsFragment, or loading fails.
+     * These fields are set when the class loads, and the listeners again before each notice.
+     * MainActivity must already exist, and its first two fragments must be the PlayerFragment and
+     * the StationsFragment, or loading fails.
      */
     private static MainActivity mainActivity = MainActivity.getInstance();
     private static NoConnectionListener noConnectionListenerPlayerFragment = (PlayerFragment) mainActivity.getSupportFragmentManager().getFragments().get(0);
@@ -70,6 +71,8 @@ public class Utils {
                 mainActivity.setupWarningDialog().show();
             } else {
                 Toast.makeText(mainActivity, "Provjerite svoju internet konekciju i probajte opet!", Toast.LENGTH_LONG).show();
+                noConnectionListenerPlayerFragment = (PlayerFragment) mainActivity.getSupportFragmentManager().getFragments().get(0);
+                noConnectionListenerStationsFragment = ((StationsFragment) mainActivity.getSupportFragmentManager().getFragments().get(1));
                 noConnectionListenerPlayerFragment.noConnection();
                 noConnectionListenerStationsFragment.noConnection();
             }
