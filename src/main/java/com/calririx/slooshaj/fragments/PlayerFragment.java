@@ -127,7 +127,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         initAdapter();
         audioObserver = new AudioObserver(new Handler(), getContext());
         // Watching all system settings lets hardware volume changes reach the seek bar; the
-        // observer is unregistered in onDestroy.
+        // observer is unregistered in onDestroyView.
         MainActivity.getInstance().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, audioObserver);
 
         // Play and pause requests from this screen go straight to the shared player.
@@ -374,6 +374,8 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         super.onDestroyView();
         // Views are released here; later callbacks must null check them, as playing() and
         // buffering() do.
+        LocalBroadcastManager.getInstance(getContext().getApplicationContext()).unregisterReceiver(databaseReceiver);
+        getActivity().getContentResolver().unregisterContentObserver(audioObserver);
         unbinder.unbind();
     }
 
@@ -476,8 +478,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
                 }
             }
         };
-        // The receiver is tied to the application context, so it is not bound to the life of this
-        // fragment's view.
+        // The receiver is registered with each new view and unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getContext().getApplicationContext()).registerReceiver(databaseReceiver, new IntentFilter("custom-event-name"));
     }
 
