@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
                         break;
                 }
             } catch (NullPointerException e) {
-
+                Log.e(TAG, "Media command ignored", e);
             }
         }
     }

@@ -306,14 +306,15 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
                 String hh, mm, ss;
 
                 // Whole hours are cut off in milliseconds. For 3,725,000 ms, hours becomes
-                // 3,600,000, minutes 2 and seconds 5, and the label reads "02:05"; the hour itself
-                // is never shown.
+                // 3,600,000, minutes 2 and seconds 5, and the label reads "1:02:05"; under an
+                // hour it reads "02:05".
                 long hours = ((int) (timePlayed / (1000 * 60 * 60)) * 1000 * 60 * 60);
                 int minutes = ((int) (timePlayed - hours) / 1000) / 60;
                 int seconds = ((int) (timePlayed - hours - (1000 * 60 * minutes)) / 1000);
+                hh = hours / (1000 * 60 * 60) + "";
                 mm = minutes < 10 ? "0" + minutes : minutes + "";
                 ss = seconds < 10 ? "0" + seconds : seconds + "";
-                chronometer.setText(String.format("%s:%s", mm, ss));
+                chronometer.setText(hours > 0 ? String.format("%s:%s:%s", hh, mm, ss) : String.format("%s:%s", mm, ss));
             } else
                 timePaused = SystemClock.elapsedRealtime() - chronometer.getBase() - timePlayed;
         });
@@ -652,17 +653,19 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
     @Override
     public void noConnection() {
-        // Playback is paused first and both flags are cleared before the notification check.
+        // Playback is paused first and both flags are cleared; the notification is refreshed if
+        // the player was playing before.
+        boolean wasPlaying = exoPlayer.getIsPlaying();
         onPlayPauseListener.pause(false);
         radioStation.realmSet$isPlaying(false);
         exoPlayer.setIsPlaying(false);
         NotificationManager n = (NotificationManager) MainActivity.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         StatusBarNotification[] activeNotifications = n.getActiveNotifications();
         for (StatusBarNotification notification : activeNotifications) {
-            // Only the notification with id 1 is checked; it is refreshed only while the player
-            // still reports playing.
+            // Only the notification with id 1 is checked; it is refreshed only if it still shows
+            // the player as playing.
             if (notification.getId() == 1) {
-                if (exoPlayer.getIsPlaying()){
+                if (wasPlaying){
                     Log.e("PlayerFragment","Connection");
                     exoPlayer.startForegroundNotificationService();
                 }

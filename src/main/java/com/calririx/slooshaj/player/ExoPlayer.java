@@ -45,6 +45,8 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Util;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import okhttp3.OkHttpClient;
 
 import saschpe.exoplayer2.ext.icy.IcyHttpDataSourceFactory;
@@ -63,7 +65,7 @@ public class ExoPlayer implements OnPlayPauseListener {
     private boolean isPlaying = false;
     private Handler trafficHandler = new Handler();
     private String CHANNEL_ID = "slooshaj_player";
-    private int bytes = 0;
+    private final AtomicInteger bytes = new AtomicInteger();
     private BytesDownloadedListener playerListener;
     private PlayerStateListener playerStateListener;
     private BytesDownloadedListener settingsListener;
@@ -205,13 +207,13 @@ public class ExoPlayer implements OnPlayPauseListener {
                     public void onBytesTransferred(DataSource source, int bytesTransferred) {
                         // Bytes from all transfers pile up here and are reported and zeroed once a
                         // second by byteCounter.
-                        bytes += bytesTransferred;
+                        bytes.addAndGet(bytesTransferred);
                     }
 
                     @Override
                     public void onTransferEnd(DataSource source) {
                         trafficHandler.removeCallbacks(byteCounter);
-                        bytes = 0;
+                        bytes.set(0);
                     }
                 })
                 .setIcyHeadersListener(icyHeaders ->
@@ -259,9 +261,9 @@ public class ExoPlayer implements OnPlayPauseListener {
         // listeners. Both must be set through setListeners first, or this throws
         // NullPointerException. Example: 16000 bytes in one tick is about 128 kbps.
         public void run() {
-            playerListener.setBytes(bytes);
-            settingsListener.setBytes(bytes);
-            bytes = 0;
+            int sent = bytes.getAndSet(0);
+            playerListener.setBytes(sent);
+            settingsListener.setBytes(sent);
             // Reposting keeps the counter going until removeCallbacks runs in onTransferEnd,
             // resetTrafficCounter or remove.
             trafficHandler.postDelayed(byteCounter, 1000);
@@ -275,7 +277,7 @@ public class ExoPlayer implements OnPlayPauseListener {
         // Any pending tick is cleared first, so restarting the counter below leaves at most one
         // tick chain from this call.
         this.trafficHandler.removeCallbacks(this.byteCounter);
-        this.bytes = 0;
+        this.bytes.set(0);
         playerListener.reset();
         if(isPlaying) {
             setupTrafficsCounter();

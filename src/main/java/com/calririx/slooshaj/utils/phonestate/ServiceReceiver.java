@@ -14,8 +14,8 @@ public class ServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // Each broadcast replaces the static listener, so onDestroy unregisters only the latest
-        // one.
+        // Each broadcast replaces the static listener, so the one before it is unregistered first.
+        onDestroy();
         phoneListener = new PhoneStateListener();
         telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);

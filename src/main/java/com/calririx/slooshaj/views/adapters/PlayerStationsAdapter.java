@@ -125,7 +125,7 @@ public class PlayerStationsAdapter extends BaseAdapter implements ListAdapter {
             holder.equalizerView.setVisibility(View.VISIBLE);
             holder.equalizerView.animateBars();
             holder.stationName.setTextColor(Color.parseColor("#D9EB6F"));
-        } else if (isPaused) {
+        } else if (isPaused && currentStation.equals(station)) {
             holder.equalizerView.stopBars();
         } else if (!currentStation.equals(station)) {
             holder.equalizerView.setVisibility(View.INVISIBLE);
