@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calririx.slooshaj.activities.MainActivity;
 import com.calririx.slooshaj.fragments.StationsFragment;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +38,9 @@ public class AppStartTest {
         AppTesting.idleUntil(() -> StationsFragment.stationsAdapter != null && StationsFragment.stationsAdapter.getCount() == 8, 5000);
         assertEquals("Bura FM", ((Station) StationsFragment.stationsAdapter.getItem(0)).realmGet$title());
         assertTrue(activity.getSharedPreferences("My Shared Preferences", 0).getLong("LastDownload", -1) > 0);
+
+        // Leaving within the nine seconds that the first run's empty favourites list keeps its spinner.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
     }
 }

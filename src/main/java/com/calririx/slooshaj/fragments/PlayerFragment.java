@@ -162,7 +162,10 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             if(adapter.getCount()!=0)
                 showListProgressBar(false);
             else
-                new Handler().postDelayed(() -> listProgressBar.setVisibility(View.GONE), 9000);
+                new Handler().postDelayed(() -> {
+                    if (listProgressBar != null)
+                        listProgressBar.setVisibility(View.GONE);
+                }, 9000);
         } catch (NullPointerException e) {
             //don't care
         }
