@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
+
 /** Player tab: favourites, playing with the stream's details, play/pause, volume, next and previous. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -63,6 +66,13 @@ public class PlayerTabTest {
         fragment.onNextPressed();
         app.waitForTitle("Zvuk Jadrana");
         assertEquals("64 kbps", text(player, R.id.bitrate_label));
+
+        // Next from a station outside the favourites, played on the Stations tab, goes to the first favourite.
+        StickyListHeadersListView stations = app.fragment(1).getView().findViewById(R.id.stations_list);
+        ((WrapperView) stations.getListChildAt(0)).getItem().findViewById(R.id.play_pause_button).performClick();
+        app.waitForTitle("Bura FM");
+        fragment.onNextPressed();
+        app.waitForTitle("Maestral Radio");
         app.exoPlayer.pauseExoPlayer();
     }
 }

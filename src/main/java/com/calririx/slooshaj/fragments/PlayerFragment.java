@@ -697,8 +697,9 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         }
         if (showNext) {
             // Next wraps from the last index back to 0; with five favorites, index 4 gives 0, and
-            // previous from 0 gives 4.
-            int nextIndex = initialIndex == stations.size() - 1 ? 0 : ++initialIndex;
+            // previous from 0 gives 4. A station outside the favorites is found at index 5, past
+            // the last, so next gives 0 and previous 4.
+            int nextIndex = initialIndex >= stations.size() - 1 ? 0 : ++initialIndex;
             return nextIndex;
         } else {
             int nextIndex = initialIndex == 0 ? stations.size() - 1 : --initialIndex;
