@@ -49,6 +49,13 @@ public class StubServer {
         StubServer.class.notifyAll();
     }
 
+    private static volatile int feedStatus = 200;
+
+    /** Makes the RSS feed answer with this HTTP status; any other than 200 comes without the feed, as from a failing server. */
+    public static void feedStatus(int status) {
+        feedStatus = status;
+    }
+
     static class Station {
         String id, title, description, vrsta, bitrate, fav, link2, link3;
         Date changed;
@@ -80,6 +87,10 @@ public class StubServer {
                         break;
                     }
                 }
+            }
+            if (feedStatus != 200) {
+                send(ex, feedStatus, "text/plain", "server error");
+                return;
             }
             send(ex, 200, "text/xml; charset=utf-8", rss());
         });

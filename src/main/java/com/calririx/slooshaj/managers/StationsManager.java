@@ -161,6 +161,10 @@ public class StationsManager {
             public void onResponse(Call<Rss> call, Response<Rss> response) {
                 isFecthingFromNetwork = false;
                 Log.d("Fabric", "onResponse: ++++++++++++++rokaaam++++++++++++++");
+                // An error status comes without a body, so there are no stations to store.
+                if (response.body() == null) {
+                    return;
+                }
                 stationsToDatabase(response.body().channel.items);
                 // Stores the time of the last successful download under "LastDownload".
                 context.getApplicationContext().getSharedPreferences("My Shared Preferences", Context.MODE_PRIVATE).edit().putLong("LastDownload", System.currentTimeMillis()).apply();
@@ -171,7 +175,7 @@ public class StationsManager {
             @Override
             public void onFailure(Call<Rss> call, Throwable t) {
                 isFecthingFromNetwork = false;
-                Log.e("XXXX", t.getMessage());
+                Log.e("XXXX", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -33,6 +33,7 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
+import stubserver.StubServer;
 
 /** The Stations tab of the launcher app, through MainActivity, the stub feed and the stub streams. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +163,13 @@ public class StationsTabTest {
         assertEquals("My title", store.stationById("5").realmGet$title());
         AppTesting.idleFor(200);
         assertTrue(titles().contains("My title"));
+
+        // a pull the server answers with an error leaves the list as it was
+        StubServer.feedStatus(500);
+        fragment.onRefresh();
+        AppTesting.idleFor(500);
+        StubServer.feedStatus(200);
+        assertEquals(titles.size(), titles().size());
     }
 
     @Test
