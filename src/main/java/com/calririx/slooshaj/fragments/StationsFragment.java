@@ -476,11 +476,11 @@ public class StationsFragment extends Fragment implements OnStationSelectedListe
         Station item = (Station) stationsAdapter.getItem(position);
 
         if (exoPlayer.getStation() != null) {
-            // Compares ids by reference, so only the same String object counts as the current
-            // station.
-            if (exoPlayer.getStation().realmGet$stationId() == item.realmGet$stationId()) {
+            // Compares ids by value, as the list can hold a fresh copy of the current station.
+            if (exoPlayer.getStation().realmGet$stationId().equals(item.realmGet$stationId())) {
                 if (exoPlayer.getStation().realmGet$isPlaying()) {
                     exoPlayer.pause(true);
+                    exoPlayer.getStation().realmSet$isPlaying(false);
                     item.realmSet$isPlaying(false);
                 } else {
                     exoPlayer.play(item, true);

@@ -170,6 +170,21 @@ public class StationsTabTest {
         AppTesting.idleFor(500);
         StubServer.feedStatus(200);
         assertEquals(titles.size(), titles().size());
+
+        // a pull while the search matches nothing keeps every station for the next search, and the
+        // playing station's row, now a fresh copy from the download, pauses it
+        search("jazz");
+        row("Ribar Jazz").findViewById(R.id.play_pause_button).performClick();
+        assertTrue(player.getIsPlaying());
+        search("xyz");
+        long pulled = System.currentTimeMillis();
+        fragment.onRefresh();
+        AppTesting.idleUntil(() -> activity.getSharedPreferences("My Shared Preferences", 0).getLong("LastDownload", 0) >= pulled, 10000);
+        search("jazz");
+        assertEquals(List.of("Ribar Jazz"), titles());
+        row("Ribar Jazz").findViewById(R.id.play_pause_button).performClick();
+        AppTesting.idleFor(200);
+        assertFalse(player.getIsPlaying());
     }
 
     @Test

@@ -111,10 +111,10 @@ public class SearchStationsAdapter extends BaseAdapter implements Scrollable, St
 
     public void setStationsInternal(List<Station> stationsList) {
         this.stationsInternal = stationsList;
-        // With no filtered rows yet the new list becomes the filtered list itself, not a copy, so
-        // a later filter clears the caller's list too.
+        // With no filtered rows yet a copy of the new list becomes the filtered list, so a later
+        // filter leaves the caller's list alone.
         if (filteredStationsList == null || filteredStationsList.isEmpty()) {
-            filteredStationsList = stationsList;
+            filteredStationsList = new ArrayList<>(stationsList);
         } else {
             // Otherwise the current filter is kept and only the playing flags are copied over by
             // stationId, which takes the filtered size times the new size in comparisons.
