@@ -185,6 +185,19 @@ public class StationsTabTest {
         row("Ribar Jazz").findViewById(R.id.play_pause_button).performClick();
         AppTesting.idleFor(200);
         assertFalse(player.getIsPlaying());
+
+        // played again, then hidden by the search while the Player tab plays a favourite: no longer shown as playing
+        row("Ribar Jazz").findViewById(R.id.play_pause_button).performClick();
+        assertTrue(player.getIsPlaying());
+        search("bura");
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(0);
+        AppTesting.idleFor(200);
+        playerList.performItemClick(playerList.getChildAt(0), 0, playerList.getItemIdAtPosition(0));
+        pager.setCurrentItem(1);
+        AppTesting.idleFor(200);
+        search("");
+        assertFalse(((Station) list().getAdapter().getItem(titles().indexOf("Ribar Jazz"))).realmGet$isPlaying());
     }
 
     @Test

@@ -188,14 +188,14 @@ public class SearchStationsAdapter extends BaseAdapter implements Scrollable, St
      * id takes the isPlaying value.
      */
     public void setStationById(String newStationId, boolean isPlaying) {
-        for (int i = 0; i < filteredStationsList.size(); i++) {
-            Station mStation = filteredStationsList.get(i);
+        for (int i = 0; i < stationsInternal.size(); i++) {
+            Station mStation = stationsInternal.get(i);
             if (!mStation.realmGet$stationId().equals(newStationId)) {
                 mStation.realmSet$isPlaying(false);
             } else {
                 mStation.realmSet$isPlaying(isPlaying);
             }
-            filteredStationsList.set(i, mStation);
+            stationsInternal.set(i, mStation);
         }
         notifyDataSetChanged();
     }
