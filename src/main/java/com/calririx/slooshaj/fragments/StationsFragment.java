@@ -168,6 +168,7 @@ public class StationsFragment extends Fragment implements OnStationSelectedListe
             // stays empty and only a toast is shown.
             stationsManager = MainActivity.getInstance().getStationsManager();
             if (stationsManager != null) {
+                stationsAdapter.stationsManager = stationsManager;
                 onStationsFetched(stationsManager.getStationsFromDatabase(), false);
             } else {
                 Toast.makeText(getActivity(), "Nismo uspjeli dohvatiti listu stanica, molim provjerite internet konekciju i pokušajte ponovno", Toast.LENGTH_SHORT).show();
@@ -226,6 +227,7 @@ public class StationsFragment extends Fragment implements OnStationSelectedListe
         // Clears the bound views; from here until the next onCreateView they are null, which is
         // why several methods check them.
         unbinder.unbind();
+        LocalBroadcastManager.getInstance(getContext().getApplicationContext()).unregisterReceiver(databaseReceiver);
     }
 
     @OnClick(R.id.button_add)
@@ -461,7 +463,7 @@ public class StationsFragment extends Fragment implements OnStationSelectedListe
             }
         };
 
-        // Registered on the application context and never unregistered in the fragment shown here.
+        // Registered on the application context with each view; onDestroyView unregisters it.
         LocalBroadcastManager.getInstance(getContext().getApplicationContext()).registerReceiver((databaseReceiver),
                 new IntentFilter("custom-event-name")
         );

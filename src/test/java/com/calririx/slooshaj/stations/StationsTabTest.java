@@ -198,6 +198,17 @@ public class StationsTabTest {
         AppTesting.idleFor(200);
         search("");
         assertFalse(((Station) list().getAdapter().getItem(titles().indexOf("Ribar Jazz"))).realmGet$isPlaying());
+
+        // after a rotation a favourite toggled on the new Stations tab is stored; the old tab hears of it no more
+        activity.recreate();
+        AppTesting.idleFor(300);
+        activity = MainActivity.getInstance();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppTesting.idleFor(200);
+        fragment = (StationsFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        row("Bura FM").findViewById(R.id.fav_button).performClick();
+        AppTesting.idleFor(200);
+        assertEquals("1", store.stationById("2").isFavorite());
     }
 
     @Test
