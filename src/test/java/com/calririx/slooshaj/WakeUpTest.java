@@ -99,6 +99,11 @@ public class WakeUpTest {
         song(app, "content://com.android.providers.media.documents/document/audio%3A42");
         assertEquals("budi.mp3", text(tab, R.id.failsafe_song_view));
         assertEquals("/sdcard/Music/budi.mp3", new WakeUpManager().load().getFailsafePath());
+        // A document with no media row keeps the song.
+        click(tab.findViewById(R.id.failsafe_song_layout));
+        song(app, "content://com.android.providers.media.documents/document/audio%3A43");
+        assertEquals("budi.mp3", text(tab, R.id.failsafe_song_view));
+        assertEquals("/sdcard/Music/budi.mp3", new WakeUpManager().load().getFailsafePath());
 
         // Everything set: the switch is on and an exact alarm opens MainActivity with the "Alarm" extra.
         assertTrue(wakeSwitch.isChecked());

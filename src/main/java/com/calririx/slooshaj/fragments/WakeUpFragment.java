@@ -226,17 +226,16 @@ public class WakeUpFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
                     String selection = String.format("%s%s", MediaStore.Audio.Media._ID, "=?");
                     String[] selectionArgs = {path};
+                    // Only a matching row gives a path; a bare id is no file to play.
+                    path = "";
 
                     Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, null);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
 
-                            // If no row matches, path stays as the bare id string rather than a
-                            // file path.
                             path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-
-                            cursor.close();
                         }
+                        cursor.close();
                     }
 
                 } else {
