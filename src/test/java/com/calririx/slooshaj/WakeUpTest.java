@@ -116,6 +116,11 @@ public class WakeUpTest {
         assertEquals(MainActivity.class.getName(), fired.getComponent().getClassName());
         assertTrue(fired.getBooleanExtra("Alarm", false));
         assertTrue(new WakeUpManager().load().isActive());
+        // A new time while the switch is on moves the alarm.
+        click(tab.findViewById(R.id.wakeup_time_layout));
+        when.add(Calendar.DAY_OF_MONTH, 1);
+        pickTime(when);
+        assertEquals(when.getTimeInMillis(), alarms.peekNextScheduledAlarm().triggerAtTime);
 
         // A file: pick is kept as a plain path.
         click(tab.findViewById(R.id.failsafe_song_layout));

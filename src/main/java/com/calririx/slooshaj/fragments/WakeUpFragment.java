@@ -437,8 +437,9 @@ public class WakeUpFragment extends Fragment implements SeekBar.OnSeekBarChangeL
                 wakeUp.setAlarmTimestamp(date.getTimeInMillis());
                 wakeUpManager.save(wakeUp);
 
-                // Turning the switch on validates the new time and schedules the alarm if
-                // everything is set.
+                // Turning the switch off cancels an alarm set for the old time; turning it on
+                // validates the new time and schedules the alarm if everything is set.
+                wakemupSwitch.setChecked(false);
                 wakemupSwitch.setChecked(true);
             }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), false);
             timePickerDialog.show();
