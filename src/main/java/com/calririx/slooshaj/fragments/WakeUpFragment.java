@@ -167,7 +167,7 @@ public class WakeUpFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
         // Fields equal to the WakeUp.EMPTY defaults count as "not chosen" and leave their views
         // unfilled.
-        if (wakeUp.getStationId() != WakeUp.EMPTY.getStationId()) {
+        if (!wakeUp.getStationId().equals(WakeUp.EMPTY.getStationId())) {
             Station station = stationsManager.stationById(wakeUp.getStationId());
             radioStationView.setText(station.realmGet$title());
         }
