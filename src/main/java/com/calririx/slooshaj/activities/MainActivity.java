@@ -564,6 +564,9 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
         // granted.
         if (!EasyPermissions.hasPermissions(this, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS)) {
             EasyPermissions.requestPermissions(this, "Trebamo dopuštenja da bi mogli pauzirati streamer kod poziva", 123, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS);
+        } else {
+            // Granted at an earlier start: no request is made, so the listener is set up here.
+            setupPhoneListener();
         }
     }
 
