@@ -36,7 +36,7 @@ public class AppStartTest {
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS)));
 
         AppTesting.idleUntil(() -> StationsFragment.stationsAdapter != null && StationsFragment.stationsAdapter.getCount() == 8, 5000);
-        assertEquals("Bura FM", ((Station) StationsFragment.stationsAdapter.getItem(0)).realmGet$title());
+        assertEquals("Bura FM", ((Station) StationsFragment.stationsAdapter.getItem(0)).title);
         assertTrue(activity.getSharedPreferences("My Shared Preferences", 0).getLong("LastDownload", -1) > 0);
 
         // Leaving within the nine seconds that the first run's empty favourites list keeps its spinner.

@@ -92,8 +92,8 @@ final class PlayerTesting {
         ListAdapter adapter = ((StickyListHeadersListView) fragment(1).getView().findViewById(R.id.stations_list)).getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Station station = (Station) adapter.getItem(i);
-            if (station.realmGet$title().equals(title)) {
-                return station.realmGet$isPlaying();
+            if (station.title.equals(title)) {
+                return station.isPlaying;
             }
         }
         throw new AssertionError(title + " is not on the Stations tab");

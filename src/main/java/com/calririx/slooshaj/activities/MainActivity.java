@@ -502,13 +502,13 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
         Bundle bundle = new Bundle();
 
         // The bundle keys here are the ones InfoFragment reads from its arguments.
-        bundle.putString("title", station.realmGet$title());
-        bundle.putString("description", station.realmGet$description());
-        bundle.putString("stationId", station.realmGet$stationId());
-        bundle.putString("url1", station.realmGet$link1());
-        bundle.putString("url2", station.realmGet$link2());
-        bundle.putString("url3", station.realmGet$link3());
-        bundle.putString("vrsta", station.realmGet$vrsta());
+        bundle.putString("title", station.title);
+        bundle.putString("description", station.description);
+        bundle.putString("stationId", station.stationId);
+        bundle.putString("url1", station.link1);
+        bundle.putString("url2", station.link2);
+        bundle.putString("url3", station.link3);
+        bundle.putString("vrsta", station.vrsta);
 
         infoFragment.setArguments(bundle);
 

@@ -44,7 +44,7 @@ public class StationsActivity extends AppCompatActivity {
         stationsList.setOnItemClickListener((parent, view, position, id) -> {
             Station station = (Station) adapter.getItem(position);
 
-            setResult(RESULT_OK, new Intent().putExtra(Constants.KEY_RADIO_STATION_ID, station.realmGet$stationId()));
+            setResult(RESULT_OK, new Intent().putExtra(Constants.KEY_RADIO_STATION_ID, station.stationId));
             finish();
         });
     }

@@ -96,23 +96,23 @@ public class InfoFragment extends Fragment {
             // Result extras use keys "title", "link1".."link3" and "type", unlike the
             // "stationName", "url1".."url3" and "vrsta" keys sent out, so both sides must keep to
             // these names.
-            stationEditedModel.realmSet$stationId(data.getStringExtra("stationId"));
+            stationEditedModel.stationId = data.getStringExtra("stationId");
             // An edited station is stored as user-edited and favourite, with its description
             // cleared.
             stationEditedModel.setUserEdited("1");
             stationEditedModel.setFavorite("1");
-            stationEditedModel.realmSet$isPlaying(false);
-            stationEditedModel.realmSet$description("");
-            stationEditedModel.realmSet$title(data.getStringExtra("title"));
-            stationEditedModel.realmSet$link1(data.getStringExtra("link1"));
-            stationEditedModel.realmSet$link2(data.getStringExtra("link2"));
-            stationEditedModel.realmSet$link3(data.getStringExtra("link3"));
-            stationEditedModel.realmSet$vrsta(data.getStringExtra("type"));
+            stationEditedModel.isPlaying = false;
+            stationEditedModel.description = "";
+            stationEditedModel.title = data.getStringExtra("title");
+            stationEditedModel.link1 = data.getStringExtra("link1");
+            stationEditedModel.link2 = data.getStringExtra("link2");
+            stationEditedModel.link3 = data.getStringExtra("link3");
+            stationEditedModel.vrsta = data.getStringExtra("type");
 
             // Only the title view is refreshed; the description shown stays the one from the
             // arguments.
             stationsManager.addStation(stationEditedModel, false);
-            stationTitle.setText(stationEditedModel.realmGet$title());
+            stationTitle.setText(stationEditedModel.title);
         }
     }
 

@@ -332,7 +332,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
      */
     public void callRefresh(String stationId) {
         if (stationsList != null && adapter != null) {
-            Stream.of(adapter.getStations()).forEach(station -> station.realmSet$isPlaying(TextUtils.equals(station.realmGet$stationId(), stationId)));
+            Stream.of(adapter.getStations()).forEach(station -> station.isPlaying = TextUtils.equals(station.stationId, stationId));
             stationsList.refreshVisibleViews();
         }
     }
@@ -394,10 +394,10 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         // A station id equal to stationNotTaped means no station has been picked here yet. The
         // player's station is adopted only when it is a favorite, so a station started elsewhere
         // does not take over this list.
-        if ((radioStation.realmGet$stationId().equals(stationNotTaped)) || (!radioStation.realmGet$stationId().equals(exoPlayer.getStation().realmGet$stationId()))) {
+        if ((radioStation.stationId.equals(stationNotTaped)) || (!radioStation.stationId.equals(exoPlayer.getStation().stationId))) {
             if (exoPlayer.getStation().isFavorite().equals("1")) {
                 radioStation = exoPlayer.getStation();
-                radioStation.realmSet$isPlaying(exoPlayer.getIsPlaying());
+                radioStation.isPlaying = exoPlayer.getIsPlaying();
             }
         }
         // The player's own flag decides between pause and play; radioStation only selects what to
@@ -405,7 +405,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         if (exoPlayer.getIsPlaying()) {
             exoPlayer.pauseExoPlayer();
 
-            radioStation.realmSet$isPlaying(false);
+            radioStation.isPlaying = false;
             // isPaused is true only when the paused station belongs to the favorites shown in this
             // list.
             adapter.isPaused = exoPlayer.getStation().isFavorite().equals("1") ? true : false;
@@ -419,14 +419,14 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             adapter.notifyDataSetChanged();
         } else {
             if (radioStation.isFavorite().equals("1")) {
-                radioStation.realmSet$isPlaying(true);
+                radioStation.isPlaying = true;
                 adapter.isPaused = false;
                 playing(true);
                 onPlayPauseListener.play(radioStation, true);
                 Log.e("PlayerFragment", "Favorit");
                 exoPlayer.startForegroundNotificationService();
                 adapter.notifyDataSetChanged();
-            } else if (radioStation.realmGet$stationId().equals("-1"))
+            } else if (radioStation.stationId.equals("-1"))
                 Toast.makeText(getContext(), "Izaberi stanicu :)", Toast.LENGTH_SHORT).show();
         }
 
@@ -436,7 +436,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     public void onStationClicked(int index) {
         // The previous station's flag is cleared before it is replaced, so two rows never show as
         // playing.
-        radioStation.realmSet$isPlaying(false);
+        radioStation.isPlaying = false;
         radioStation = (Station) stationsList.getAdapter().getItem(index);
         adapter.setStation(radioStation);
         adapter.isPaused = false;
@@ -444,25 +444,25 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
         // The playing flag is read straight after play() is requested and can already be set on a
         // station that was playing.
-        if (radioStation.realmGet$isPlaying()) {
+        if (radioStation.isPlaying) {
             buffering(false);
-            radioStation.realmSet$isPlaying(true);
+            radioStation.isPlaying = true;
             playing(true);
             Log.e("PlayerFragment", "station click playing");
             exoPlayer.startForegroundNotificationService();
-            callRefresh(radioStation.realmGet$stationId());
+            callRefresh(radioStation.stationId);
             adapter.notifyDataSetChanged();
         }
 
         // Without a connection the row is shown as paused at once instead of buffering forever.
         if(Utils.checkConnection()) {
             buffering(true);
-            radioStation.realmSet$isPlaying(true);
+            radioStation.isPlaying = true;
             adapter.notifyDataSetChanged();
         }
         else{
             buffering(false);
-            radioStation.realmSet$isPlaying(false);
+            radioStation.isPlaying = false;
             adapter.isPaused = true;
             adapter.notifyDataSetChanged();
         }
@@ -502,10 +502,10 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
      */
     private void isPlaying() {
         if (exoPlayer.getIsPlaying()) {
-            if (radioStation.realmGet$stationId().equals(exoPlayer.getStation().realmGet$stationId()))
-                radioStation.realmSet$isPlaying(true);
+            if (radioStation.stationId.equals(exoPlayer.getStation().stationId))
+                radioStation.isPlaying = true;
             else {
-                radioStation.realmSet$isPlaying(false);
+                radioStation.isPlaying = false;
                 // While another station plays, the list counts as paused only if that station is
                 // outside the favorites.
                 if (exoPlayer.getStation().isFavorite().equals("1"))
@@ -518,7 +518,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
                 adapter.setStation(exoPlayer.getStation());
             adapter.notifyDataSetChanged();
         } else {
-            radioStation.realmSet$isPlaying(false);
+            radioStation.isPlaying = false;
             playing(false);
             adapter.isPaused = true;
             adapter.notifyDataSetChanged();
@@ -542,7 +542,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         try {
             // Marks the player's station in the list. Failures are ignored because the player may
             // not hold a station yet.
-            callRefresh(exoPlayer.getStation().realmGet$stationId());
+            callRefresh(exoPlayer.getStation().stationId);
         } catch (Exception e) {
             // don't care
         }
@@ -575,7 +575,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             }
             case "ready": {
                 Log.e("PlayerFragment", "case ready");
-                radioStation.realmSet$isPlaying(true);
+                radioStation.isPlaying = true;
                 // The player flag is set only when audio is really ready, not when play was
                 // requested.
                 exoPlayer.setIsPlaying(true);
@@ -589,7 +589,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             case "error": {
                 buffering(false);
                 playing(false);
-                radioStation.realmSet$isPlaying(false);
+                radioStation.isPlaying = false;
                 exoPlayer.setIsPlaying(false);
                 exoPlayer.setStation(radioStation);
                 adapter.isPaused = true;
@@ -601,7 +601,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             }
             default: {
                 Log.e("PlayerFragment", "case default");
-                radioStation.realmSet$isPlaying(false);
+                radioStation.isPlaying = false;
                 exoPlayer.setIsPlaying(false);
                 buffering(false);
                 playing(false);
@@ -621,8 +621,8 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     @Override
     public void onPlayPressed() {
         exoPlayer.setIsPlaying(true);
-        if (radioStation.realmGet$stationId().equals(exoPlayer.getStation().realmGet$stationId())) {
-            radioStation.realmSet$isPlaying(true);
+        if (radioStation.stationId.equals(exoPlayer.getStation().stationId)) {
+            radioStation.isPlaying = true;
         }
         adapter.isPaused = false;
         adapter.notifyDataSetChanged();
@@ -635,7 +635,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     @Override
     public void onPausePressed() {
         exoPlayer.setIsPlaying(false);
-        radioStation.realmSet$isPlaying(false);
+        radioStation.isPlaying = false;
         adapter.isPaused = true;
         exoPlayer.pauseExoPlayer();
         Log.e("PlayerFragment", "Pause pressed");
@@ -660,7 +660,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         // the player was playing before.
         boolean wasPlaying = exoPlayer.getIsPlaying();
         onPlayPauseListener.pause(false);
-        radioStation.realmSet$isPlaying(false);
+        radioStation.isPlaying = false;
         exoPlayer.setIsPlaying(false);
         NotificationManager n = (NotificationManager) MainActivity.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         StatusBarNotification[] activeNotifications = n.getActiveNotifications();

@@ -115,16 +115,16 @@ public class StationsFragment extends Fragment implements OnStationSelectedListe
                 // A station created here starts with an empty id and is marked as user edited and
                 // favorite before the manager stores it.
                 Station newStation = new Station();
-                newStation.realmSet$stationId("");
+                newStation.stationId = "";
                 newStation.setUserEdited("1");
                 newStation.setFavorite("1");
-                newStation.realmSet$isPlaying(false);
-                newStation.realmSet$description("");
-                newStation.realmSet$title(data.getStringExtra("title"));
-                newStation.realmSet$link1(data.getStringExtra("link1"));
-                newStation.realmSet$link2(data.getStringExtra("link2"));
-                newStation.realmSet$link3(data.getStringExtra("link3"));
-                newStation.realmSet$vrsta(data.getStringExtra("type"));
+                newStation.isPlaying = false;
+                newStation.description = "";
+                newStation.title = data.getStringExtra("title");
+                newStation.link1 = data.getStringExtra("link1");
+                newStation.link2 = data.getStringExtra("link2");
+                newStation.link3 = data.getStringExtra("link3");
+                newStation.vrsta = data.getStringExtra("type");
 
                 stationsManager.addStation(newStation, true);
             }
@@ -190,7 +190,7 @@ public class StationsFragment extends Fragment implements OnStationSelectedListe
     private void createAlphabetTrack(List<Station> stations) {
 
         List<String> titles = Stream.of(stations)
-                .map(element -> element.realmGet$title().substring(0, 1).toUpperCase())
+                .map(element -> element.title.substring(0, 1).toUpperCase())
                 .collect(Collectors.toList());
 
         LinkedHashSet<String> uniqueTitles = new LinkedHashSet<>(titles);
@@ -293,7 +293,7 @@ public class StationsFragment extends Fragment implements OnStationSelectedListe
     public void displayed() {
         // Syncs the highlighted row with what the player is playing each time this fragment is
         // shown.
-        stationsAdapter.setStationById(exoPlayer.getStation().realmGet$stationId(), exoPlayer.getIsPlaying());
+        stationsAdapter.setStationById(exoPlayer.getStation().stationId, exoPlayer.getIsPlaying());
         if (!isDone) {
             if (stationsManager.hasStations()) {
                 onStationsFetched(stationsManager.getStationsFromDatabase(), false);
@@ -440,7 +440,7 @@ public class StationsFragment extends Fragment implements OnStationSelectedListe
 
     @Override
     public void noConnection() {
-        stationsAdapter.setStationById(exoPlayer.getStation().realmGet$stationId(), false);
+        stationsAdapter.setStationById(exoPlayer.getStation().stationId, false);
         exoPlayer.pauseExoPlayer();
     }
 
@@ -479,25 +479,25 @@ public class StationsFragment extends Fragment implements OnStationSelectedListe
 
         if (exoPlayer.getStation() != null) {
             // Compares ids by value, as the list can hold a fresh copy of the current station.
-            if (exoPlayer.getStation().realmGet$stationId().equals(item.realmGet$stationId())) {
-                if (exoPlayer.getStation().realmGet$isPlaying()) {
+            if (exoPlayer.getStation().stationId.equals(item.stationId)) {
+                if (exoPlayer.getStation().isPlaying) {
                     exoPlayer.pause(true);
-                    exoPlayer.getStation().realmSet$isPlaying(false);
-                    item.realmSet$isPlaying(false);
+                    exoPlayer.getStation().isPlaying = false;
+                    item.isPlaying = false;
                 } else {
                     exoPlayer.play(item, true);
-                    item.realmSet$isPlaying(true);
+                    item.isPlaying = true;
                 }
             } else {
                 // Switching stations clears the playing flag on the old one before starting the
                 // new one.
-                exoPlayer.getStation().realmSet$isPlaying(false);
+                exoPlayer.getStation().isPlaying = false;
                 exoPlayer.play(item, true);
-                item.realmSet$isPlaying(true);
+                item.isPlaying = true;
             }
         } else {
             exoPlayer.play(item, true);
-            item.realmSet$isPlaying(true);
+            item.isPlaying = true;
         }
         stationsAdapter.setStation(item);
         stationsAdapter.setStationsInternal(stations);

@@ -169,7 +169,7 @@ public class WakeUpFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         // unfilled.
         if (!wakeUp.getStationId().equals(WakeUp.EMPTY.getStationId())) {
             Station station = stationsManager.stationById(wakeUp.getStationId());
-            radioStationView.setText(station.realmGet$title());
+            radioStationView.setText(station.title);
         }
 
         if (!wakeUp.getFailsafePath().equalsIgnoreCase(WakeUp.EMPTY.getFailsafePath())) {
@@ -205,7 +205,7 @@ public class WakeUpFragment extends Fragment implements SeekBar.OnSeekBarChangeL
                     wakeUp.setStationId(radio_station_id);
                     wakeUpManager.save(wakeUp);
 
-                    radioStationView.setText(station.realmGet$title());
+                    radioStationView.setText(station.title);
                 }
             } else if (requestCode == 5046) {
                 Uri selectedfile = data.getData();

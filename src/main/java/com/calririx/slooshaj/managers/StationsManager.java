@@ -113,7 +113,7 @@ public class StationsManager {
             isNew = false;
             for (Station cachedStation : cachedStations
                     ) {
-                if (freshStation.realmGet$stationId().equals(cachedStation.realmGet$stationId())) {
+                if (freshStation.stationId.equals(cachedStation.stationId)) {
                     // isNew is true here when the station already exists, despite its name.
                     isNew = true;
                     // stations edited by the user keep their stored version
@@ -201,7 +201,7 @@ public class StationsManager {
      */
     public void favorite(Station station) {
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<Station> results = realm.where(Station.class).equalTo("stationId", station.realmGet$stationId()).findAll();
+        RealmResults<Station> results = realm.where(Station.class).equalTo("stationId", station.stationId).findAll();
         if (!results.isEmpty()) {
 
             Station cachedStation = results.first();
@@ -251,7 +251,7 @@ public class StationsManager {
 
         for (Station val : realm.where(Station.class).findAll()
         ) {
-            stationInt = Integer.parseInt(val.realmGet$stationId());
+            stationInt = Integer.parseInt(val.stationId);
             if (stationInt < minStation) {
                 minStation = stationInt;
             }
@@ -264,8 +264,8 @@ public class StationsManager {
             stationInt = minStation - 1;
         }
         // an edited station keeps its id and replaces the stored one
-        if (TextUtils.isEmpty(station.realmGet$stationId())) {
-            station.realmSet$stationId(Integer.toString(stationInt));
+        if (TextUtils.isEmpty(station.stationId)) {
+            station.stationId = Integer.toString(stationInt);
         }
 
         List<Station> stations = new ArrayList<>();

@@ -44,14 +44,14 @@ public class Utils {
 
         Uri uri = null;
         // The first non-null link wins, in the order link1, link2, link3.
-        if (station.realmGet$link1() != null) {
-            uri = Uri.parse(station.realmGet$link1());
+        if (station.link1 != null) {
+            uri = Uri.parse(station.link1);
 
-        } else if (station.realmGet$link2() != null) {
-            uri = Uri.parse(station.realmGet$link2());
+        } else if (station.link2 != null) {
+            uri = Uri.parse(station.link2);
 
-        } else if (station.realmGet$link3() != null) {
-            uri = Uri.parse(station.realmGet$link3());
+        } else if (station.link3 != null) {
+            uri = Uri.parse(station.link3);
 
         } else Toast.makeText(context, "Link appears to be invalid!", Toast.LENGTH_LONG).show();
         return uri;

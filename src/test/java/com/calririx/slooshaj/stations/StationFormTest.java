@@ -63,7 +63,7 @@ public class StationFormTest {
     private Map<String, Station> stored() {
         Map<String, Station> byTitle = new HashMap<>();
         for (Station s : activity.getStationsManager().getStationsFromDatabase(activity)) {
-            byTitle.put(s.realmGet$title(), s);
+            byTitle.put(s.title, s);
         }
         return byTitle;
     }
@@ -99,10 +99,10 @@ public class StationFormTest {
             AppTesting.idleFor(100);
             assertEquals("", shadowOf(save(title, link)).getResultIntent().getStringExtra("stationId"));
         }
-        assertEquals("-1", stored().get("Amber").realmGet$stationId());
-        assertEquals("-2", stored().get("Alfa").realmGet$stationId());
-        assertEquals("Alfa", ((Station) StationsFragment.stationsAdapter.getItem(0)).realmGet$title());
-        assertEquals("Amber", ((Station) StationsFragment.stationsAdapter.getItem(1)).realmGet$title());
+        assertEquals("-1", stored().get("Amber").stationId);
+        assertEquals("-2", stored().get("Alfa").stationId);
+        assertEquals("Alfa", ((Station) StationsFragment.stationsAdapter.getItem(0)).title);
+        assertEquals("Amber", ((Station) StationsFragment.stationsAdapter.getItem(1)).title);
 
         // the info button of a favourite on the Player tab opens the panel: title and HTML description
         pager.setCurrentItem(0);
@@ -126,7 +126,7 @@ public class StationFormTest {
         save("Maestral Plus", "http://127.0.0.1:8866/stream/1");
         assertEquals("Maestral Plus", title.getText().toString());
         Station edited = stored().get("Maestral Plus");
-        assertEquals("1", edited.realmGet$stationId());
+        assertEquals("1", edited.stationId);
         assertFalse(stored().containsKey("Maestral Radio"));
         assertEquals("1", edited.isFavorite());
         assertTrue(edited.isUserEdited());
@@ -144,11 +144,11 @@ public class StationFormTest {
         // a station plays its first link that is set
         Station links = new Station(1, "Links", "", "", "http://127.0.0.1:8866/stream/1", "http://127.0.0.1:8866/stream/2", "http://127.0.0.1:8866/stream/3", "", false, false);
         assertEquals("http://127.0.0.1:8866/stream/1", Utils.getUri(links, activity).toString());
-        links.realmSet$link1(null);
+        links.link1 = null;
         assertEquals("http://127.0.0.1:8866/stream/2", Utils.getUri(links, activity).toString());
-        links.realmSet$link2(null);
+        links.link2 = null;
         assertEquals("http://127.0.0.1:8866/stream/3", Utils.getUri(links, activity).toString());
-        links.realmSet$link3(null);
+        links.link3 = null;
         assertNull(Utils.getUri(links, activity));
         assertEquals("Link appears to be invalid!", ShadowToast.getTextOfLatestToast());
     }

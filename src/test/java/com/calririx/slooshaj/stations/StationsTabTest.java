@@ -57,7 +57,7 @@ public class StationsTabTest {
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list().getAdapter().getCount(); i++) {
-            titles.add(((Station) list().getAdapter().getItem(i)).realmGet$title());
+            titles.add(((Station) list().getAdapter().getItem(i)).title);
         }
         return titles;
     }
@@ -122,7 +122,7 @@ public class StationsTabTest {
         row("Ribar Jazz").findViewById(R.id.play_pause_button).performClick();
         // the stream of that station sends its own title
         AppTesting.idleUntil(() -> player.getTitle() != null && player.getTitle().startsWith("Ribar Jazz - Song"), 10000);
-        assertEquals("Ribar Jazz", player.getStation().realmGet$title());
+        assertEquals("Ribar Jazz", player.getStation().title);
         assertTrue(player.getIsPlaying());
         row("Ribar Jazz").findViewById(R.id.play_pause_button).performClick();
         AppTesting.idleFor(200);
@@ -140,7 +140,7 @@ public class StationsTabTest {
             AppTesting.idleFor(200);
             boolean listed = false;
             for (Station s : ((PlayerStationsAdapter) playerList.getAdapter()).getStations()) {
-                listed |= s.realmGet$title().equals("Bura FM");
+                listed |= s.title.equals("Bura FM");
             }
             assertEquals(fav.equals("1"), listed);
             assertEquals(fav, store.stationById("2").isFavorite());
@@ -150,17 +150,17 @@ public class StationsTabTest {
         // a pull downloads again (the spinner's animation never ends here, so its listener is called):
         // user-edited stations keep their version, the others take the feed's but keep the favourite flag
         Station kaj = store.stationById("4");
-        kaj.realmSet$title("Old title");
+        kaj.title = "Old title";
         kaj.setFavorite("1");
         Station eter = store.stationById("5");
-        eter.realmSet$title("My title");
+        eter.title = "My title";
         eter.setUserEdited("1");
         SwipeRefreshLayout swipe = fragment.getView().findViewById(R.id.swipe_refresh);
         fragment.onRefresh();
-        AppTesting.idleUntil(() -> store.stationById("4").realmGet$title().equals("Kaj Radio"), 10000);
+        AppTesting.idleUntil(() -> store.stationById("4").title.equals("Kaj Radio"), 10000);
         assertFalse(swipe.isRefreshing());
         assertEquals("1", store.stationById("4").isFavorite());
-        assertEquals("My title", store.stationById("5").realmGet$title());
+        assertEquals("My title", store.stationById("5").title);
         AppTesting.idleFor(200);
         assertTrue(titles().contains("My title"));
 
@@ -197,7 +197,7 @@ public class StationsTabTest {
         pager.setCurrentItem(1);
         AppTesting.idleFor(200);
         search("");
-        assertFalse(((Station) list().getAdapter().getItem(titles().indexOf("Ribar Jazz"))).realmGet$isPlaying());
+        assertFalse(((Station) list().getAdapter().getItem(titles().indexOf("Ribar Jazz"))).isPlaying);
 
         // after a rotation a favourite toggled on the new Stations tab is stored; the old tab hears of it no more
         activity.recreate();

@@ -58,9 +58,9 @@ public class PlayerStationsAdapter extends BaseAdapter implements ListAdapter {
             currentStation = stationsInternal.get(position);
         }
 
-        Log.d("XXX", "Adapter::" + currentStation.realmGet$title() + "  " + Boolean.toString(currentStation.realmGet$isPlaying()));
+        Log.d("XXX", "Adapter::" + currentStation.title + "  " + Boolean.toString(currentStation.isPlaying));
         updateEqualizerBars(currentStation, holder);
-        holder.stationName.setText(currentStation.realmGet$title());
+        holder.stationName.setText(currentStation.title);
         holder.detailButton.setOnClickListener(v -> {
             // The listener captures the station bound in this call and is replaced on every bind,
             // so a recycled row never opens the info of an old station.
@@ -85,7 +85,7 @@ public class PlayerStationsAdapter extends BaseAdapter implements ListAdapter {
     @Override
     public long getItemId(int position) {
         // Station ids must be numeric strings, or parseLong throws.
-        return Long.parseLong(stationsInternal.get(position).realmGet$stationId());
+        return Long.parseLong(stationsInternal.get(position).stationId);
     }
 
     public void setStation(Station station) {
@@ -93,7 +93,7 @@ public class PlayerStationsAdapter extends BaseAdapter implements ListAdapter {
     }
 
     public boolean compareStations(int position) {
-        if (stationsInternal.get(position).realmGet$stationId().equals(station.realmGet$stationId()))
+        if (stationsInternal.get(position).stationId.equals(station.stationId))
             return true;
         return false;
     }
@@ -121,7 +121,7 @@ public class PlayerStationsAdapter extends BaseAdapter implements ListAdapter {
 
     @SuppressLint("ResourceAsColor")
     public void updateEqualizerBars(Station currentStation, PlayerStationViewHolder holder) {
-        if (currentStation.realmGet$isPlaying()) {
+        if (currentStation.isPlaying) {
             holder.equalizerView.setVisibility(View.VISIBLE);
             holder.equalizerView.animateBars();
             holder.stationName.setTextColor(Color.parseColor("#D9EB6F"));

@@ -48,7 +48,7 @@ public class SearchStationFavoriteAdapter extends BaseAdapter implements Scrolla
             view.setTag(holder);
         }
         Station station = stationsInternal.get(position);
-        holder.stationName.setText(station.realmGet$title());
+        holder.stationName.setText(station.title);
         return view;
     }
 
@@ -57,16 +57,16 @@ public class SearchStationFavoriteAdapter extends BaseAdapter implements Scrolla
         Station playingStation = null;
         // If several stations are marked playing, the last one found wins.
         for (Station filteredStation : filteredStationsList) {
-            if (filteredStation.realmGet$isPlaying()) {
+            if (filteredStation.isPlaying) {
                 playingStation = filteredStation;
             }
         }
         filteredStationsList.clear();
         for (Station mStation : this.stationsInternal) {
-            if (playingStation != null && playingStation.realmGet$stationId().equals(mStation.realmGet$stationId())) {
+            if (playingStation != null && playingStation.stationId.equals(mStation.stationId)) {
                 // The playing flag is copied onto the matching station in the new list, so that
                 // object changes for every holder of the list.
-                mStation.realmSet$isPlaying(true);
+                mStation.isPlaying = true;
                 filteredStationsList.add(mStation);
             } else {
                 filteredStationsList.add(mStation);
@@ -90,7 +90,7 @@ public class SearchStationFavoriteAdapter extends BaseAdapter implements Scrolla
 
     @Override
     public long getItemId(int position) {
-        return Long.parseLong(stationsInternal.get(position).realmGet$stationId());
+        return Long.parseLong(stationsInternal.get(position).stationId);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SearchStationFavoriteAdapter extends BaseAdapter implements Scrolla
         }
 
         // Titles must be non-empty, or taking the first character throws.
-        String headerText = String.valueOf(stationsInternal.get(position).realmGet$title()
+        String headerText = String.valueOf(stationsInternal.get(position).title
                 .subSequence(0, 1).charAt(0));
         holder.stationChar.setText(headerText);
         return convertView;
@@ -115,12 +115,12 @@ public class SearchStationFavoriteAdapter extends BaseAdapter implements Scrolla
     public long getHeaderId(int i) {
         // The header id is the first character's code. Rows share a header only when their titles
         // start with the same character, case included.
-        return stationsInternal.get(i).realmGet$title().subSequence(0, 1).charAt(0);
+        return stationsInternal.get(i).title.subSequence(0, 1).charAt(0);
     }
 
     @Override
     public String getIndicatorForPosition(int childPosition, int groupPosition) {
-        return stationsInternal.get(childPosition).realmGet$title().substring(0, 1).toUpperCase();
+        return stationsInternal.get(childPosition).title.substring(0, 1).toUpperCase();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class SearchStationFavoriteAdapter extends BaseAdapter implements Scrolla
         // Returns the first row whose upper-cased first letter equals the letter from setChild. If
         // none matches, or no letter was set, the position asked for is returned.
         for (int i = 0; i < stationsInternal.size(); i++) {
-            if (stationsInternal.get(i).realmGet$title().substring(0, 1).toUpperCase().equals(childStartingLetter)) {
+            if (stationsInternal.get(i).title.substring(0, 1).toUpperCase().equals(childStartingLetter)) {
                 return i;
             }
         }

@@ -65,13 +65,13 @@ public class SearchStationsAdapter extends BaseAdapter implements Scrollable, St
         // Position indexes the filtered list. The click handlers below pass that filtered position
         // to the delegate, not an index into stationsInternal.
         final Station currentStation = filteredStationsList.get(position);
-        if(currentStation.realmGet$stationId().equals("5"))
-            Log.d("XXYY", "getView: currentStation stationId: " + currentStation.realmGet$stationId() + " currentStation station.isPlaying: " + currentStation.realmGet$isPlaying());
-        holder.stationName.setText(currentStation.realmGet$title());
+        if(currentStation.stationId.equals("5"))
+            Log.d("XXYY", "getView: currentStation stationId: " + currentStation.stationId + " currentStation station.isPlaying: " + currentStation.isPlaying);
+        holder.stationName.setText(currentStation.title);
 
         holder.playPauseButton.setVisibility(View.VISIBLE);
-        holder.playPauseButton.setBackgroundResource(currentStation.realmGet$isPlaying() ? R.drawable.pause_icon_stations : R.drawable.play_icon_stations);
-        holder.stationName.setTextColor(currentStation.realmGet$isPlaying() ? Color.parseColor("#D9EB6F") : Color.WHITE);
+        holder.playPauseButton.setBackgroundResource(currentStation.isPlaying ? R.drawable.pause_icon_stations : R.drawable.play_icon_stations);
+        holder.stationName.setTextColor(currentStation.isPlaying ? Color.parseColor("#D9EB6F") : Color.WHITE);
 
         holder.playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,8 +120,8 @@ public class SearchStationsAdapter extends BaseAdapter implements Scrollable, St
             // stationId, which takes the filtered size times the new size in comparisons.
             for (Station mStation : filteredStationsList) {
                 for (Station currentStation : stationsList) {
-                    if (mStation.realmGet$stationId().equals(currentStation.realmGet$stationId())) {
-                        mStation.realmSet$isPlaying(currentStation.realmGet$isPlaying());
+                    if (mStation.stationId.equals(currentStation.stationId)) {
+                        mStation.isPlaying = currentStation.isPlaying;
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class SearchStationsAdapter extends BaseAdapter implements Scrollable, St
     @Override
     public long getItemId(int position) {
         // Station ids must be numeric strings, or parseLong throws.
-        return Long.parseLong(filteredStationsList.get(position).realmGet$stationId());
+        return Long.parseLong(filteredStationsList.get(position).stationId);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class SearchStationsAdapter extends BaseAdapter implements Scrollable, St
             convertView.setTag(holder);
         }
 
-        String headerText = String.valueOf(filteredStationsList.get(position).realmGet$title().subSequence(0, 1).charAt(0));
+        String headerText = String.valueOf(filteredStationsList.get(position).title.subSequence(0, 1).charAt(0));
         holder.stationChar.setText(headerText);
         return convertView;
     }
@@ -165,18 +165,18 @@ public class SearchStationsAdapter extends BaseAdapter implements Scrollable, St
     public long getHeaderId(int i) {
         // The header id is the code of the first title character, so titles must be non-empty and
         // case splits headers.
-        return filteredStationsList.get(i).realmGet$title().subSequence(0, 1).charAt(0);
+        return filteredStationsList.get(i).title.subSequence(0, 1).charAt(0);
     }
 
     @Override
     public String getIndicatorForPosition(int childPosition, int groupPosition) {
-        return filteredStationsList.get(childPosition).realmGet$title().substring(0, 1).toUpperCase();
+        return filteredStationsList.get(childPosition).title.substring(0, 1).toUpperCase();
     }
 
     @Override
     public int getScrollPosition(int childPosition, int groupPosition) {
         for (int i = 0; i < filteredStationsList.size(); i++) {
-            if (filteredStationsList.get(i).realmGet$title().substring(0, 1).toUpperCase().equals(childStartingLetter)) {
+            if (filteredStationsList.get(i).title.substring(0, 1).toUpperCase().equals(childStartingLetter)) {
                 return i;
             }
         }
@@ -190,10 +190,10 @@ public class SearchStationsAdapter extends BaseAdapter implements Scrollable, St
     public void setStationById(String newStationId, boolean isPlaying) {
         for (int i = 0; i < stationsInternal.size(); i++) {
             Station mStation = stationsInternal.get(i);
-            if (!mStation.realmGet$stationId().equals(newStationId)) {
-                mStation.realmSet$isPlaying(false);
+            if (!mStation.stationId.equals(newStationId)) {
+                mStation.isPlaying = false;
             } else {
-                mStation.realmSet$isPlaying(isPlaying);
+                mStation.isPlaying = isPlaying;
             }
             stationsInternal.set(i, mStation);
         }
@@ -209,7 +209,7 @@ public class SearchStationsAdapter extends BaseAdapter implements Scrollable, St
             // order of stationsInternal.
             filteredStationsList.clear();
             for (Station mStation : stationsInternal) {
-                if (mStation.realmGet$title().toLowerCase(Locale.getDefault()).contains(text)) {
+                if (mStation.title.toLowerCase(Locale.getDefault()).contains(text)) {
                     filteredStationsList.add(mStation);
                 }
             }
