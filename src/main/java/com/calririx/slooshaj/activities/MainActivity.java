@@ -42,6 +42,7 @@ import com.calririx.slooshaj.managers.StationsManager;
 import com.calririx.slooshaj.managers.WakeUpManager;
 import com.calririx.slooshaj.models.presentation.Station;
 import com.calririx.slooshaj.player.ExoPlayer;
+import com.calririx.slooshaj.utils.Constants;
 import com.calririx.slooshaj.utils.Utils;
 import com.calririx.slooshaj.views.adapters.PagerAdapter;
 
@@ -420,10 +421,10 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
     }
 
     private void loadDataStations() {
-        SharedPreferences prefs = getSharedPreferences("My Shared Preferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Constants.MYPREFS, Context.MODE_PRIVATE);
         // -1 marks that no download time has been stored yet. For example, a download 3 600 001 ms
         // ago is older than 3 600 000 ms, or one hour, and triggers a refresh.
-        long lastDownload = prefs.getLong("LastDownload", -1);
+        long lastDownload = prefs.getLong(Constants.LAST_DOWNLOAD, -1);
 
         // Refresh when never downloaded or the last download is older than an hour
         if (lastDownload == -1 || System.currentTimeMillis() - lastDownload > 3600000L) {

@@ -15,7 +15,7 @@ import com.calririx.slooshaj.R;
 
 /**
  * Form for adding a station or editing one; the result goes back to the caller's
- * onActivityResult under request code 4444.
+ * onActivityResult under Constants.REQUEST_CODE_NEW_STATION.
  */
 public class NewStationActivity extends AppCompatActivity {
 

@@ -23,6 +23,7 @@ import com.calririx.slooshaj.R;
 import com.calririx.slooshaj.activities.NewStationActivity;
 import com.calririx.slooshaj.managers.StationsManager;
 import com.calririx.slooshaj.models.presentation.Station;
+import com.calririx.slooshaj.utils.Constants;
 
 public class InfoFragment extends Fragment {
 
@@ -84,14 +85,13 @@ public class InfoFragment extends Fragment {
         newStationActivity.putExtra("url3", url3);
         newStationActivity.putExtra("vrsta", vrsta);
 
-        // 4444 is the request code onActivityResult checks; both must change together.
-        startActivityForResult(newStationActivity, 4444);
+        startActivityForResult(newStationActivity, Constants.REQUEST_CODE_NEW_STATION);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4444 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_NEW_STATION && resultCode == Activity.RESULT_OK) {
             Station stationEditedModel = new Station();
             // Result extras use keys "title", "link1".."link3" and "type", unlike the
             // "stationName", "url1".."url3" and "vrsta" keys sent out, so both sides must keep to

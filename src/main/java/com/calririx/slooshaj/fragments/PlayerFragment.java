@@ -47,6 +47,7 @@ import com.calririx.slooshaj.listeners.StationsCommunicator;
 import com.calririx.slooshaj.managers.StationsManager;
 import com.calririx.slooshaj.models.presentation.Station;
 import com.calririx.slooshaj.player.ExoPlayer;
+import com.calririx.slooshaj.utils.Constants;
 import com.calririx.slooshaj.utils.Converters;
 import com.calririx.slooshaj.utils.Utils;
 import com.calririx.slooshaj.utils.observers.AudioObserver;
@@ -426,7 +427,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
                 Log.e("PlayerFragment", "Favorit");
                 exoPlayer.startForegroundNotificationService();
                 adapter.notifyDataSetChanged();
-            } else if (radioStation.stationId.equals("-1"))
+            } else if (radioStation.stationId.equals(stationNotTaped))
                 Toast.makeText(getContext(), "Izaberi stanicu :)", Toast.LENGTH_SHORT).show();
         }
 
@@ -646,12 +647,12 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
     @Override
     public void onNextPressed() {
-        onStationClicked(getNewStationIndex(true));
+        onStationClicked(getNewStationIndex(Constants.NEXT_STATION));
     }
 
     @Override
     public void onPreviousPressed() {
-        onStationClicked(getNewStationIndex(false));
+        onStationClicked(getNewStationIndex(Constants.PREVIOUS_STATION));
     }
 
     @Override
@@ -686,7 +687,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
      */
     private int getNewStationIndex(boolean showNext) {
         List<Station> stations = stationsManager.getFavoriteStations();
-        int initialIndex = 0;
+        int initialIndex = Constants.FIRST_STATION_INDEX;
         // The index is the position of the player's current station within the favorites, found by
         // equals.
         for (Station station : stations) {
@@ -699,10 +700,10 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             // Next wraps from the last index back to 0; with five favorites, index 4 gives 0, and
             // previous from 0 gives 4. A station outside the favorites is found at index 5, past
             // the last, so next gives 0 and previous 4.
-            int nextIndex = initialIndex >= stations.size() - 1 ? 0 : ++initialIndex;
+            int nextIndex = initialIndex >= stations.size() - 1 ? Constants.FIRST_STATION_INDEX : ++initialIndex;
             return nextIndex;
         } else {
-            int nextIndex = initialIndex == 0 ? stations.size() - 1 : --initialIndex;
+            int nextIndex = initialIndex == Constants.FIRST_STATION_INDEX ? stations.size() - 1 : --initialIndex;
             return nextIndex;
         }
     }

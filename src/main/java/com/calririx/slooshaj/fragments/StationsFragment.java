@@ -43,6 +43,7 @@ import com.calririx.slooshaj.listeners.StationsCommunicator;
 import com.calririx.slooshaj.managers.StationsManager;
 import com.calririx.slooshaj.models.presentation.Station;
 import com.calririx.slooshaj.player.ExoPlayer;
+import com.calririx.slooshaj.utils.Constants;
 import com.calririx.slooshaj.utils.Utils;
 import com.calririx.slooshaj.views.ProperStickyListHeadersListView;
 import com.calririx.slooshaj.views.adapters.SearchStationsAdapter;
@@ -108,8 +109,7 @@ public class StationsFragment extends Fragment implements OnStationSelectedListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 4444 must match the request code used in onAddStationClicked.
-        if (requestCode == 4444) {
+        if (requestCode == Constants.REQUEST_CODE_NEW_STATION) {
             if (resultCode == Activity.RESULT_OK) {
 
                 // A station created here starts with an empty id and is marked as user edited and
@@ -234,7 +234,7 @@ public class StationsFragment extends Fragment implements OnStationSelectedListe
     public void onAddStationClicked() {
         Intent intent = new Intent(getContext(), NewStationActivity.class);
         intent.putExtra("stationId", "");
-        startActivityForResult(intent, 4444);
+        startActivityForResult(intent, Constants.REQUEST_CODE_NEW_STATION);
     }
 
     @Override

@@ -42,6 +42,7 @@ import com.calririx.slooshaj.managers.StationsManager;
 import com.calririx.slooshaj.managers.WakeUpManager;
 import com.calririx.slooshaj.models.presentation.Station;
 import com.calririx.slooshaj.models.presentation.WakeUp;
+import com.calririx.slooshaj.utils.Constants;
 import com.calririx.slooshaj.utils.Converters;
 
 import java.text.ParsePosition;
@@ -162,7 +163,7 @@ public class WakeUpFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         // A timestamp of 0 means no time was picked. The view then keeps its layout placeholder,
         // which isReallyEmpty treats as empty.
         if (wakeUp.getAlarmTimestamp() > 0) {
-            wakeUpTimeView.setText(Converters.formatedDate(date.getTime(), "HH:mm dd.MM.yy"));
+            wakeUpTimeView.setText(Converters.formatedDate(date.getTime(), Constants.FORMAT_DATETIME_WAKEUP));
         }
 
         // Fields equal to the WakeUp.EMPTY defaults count as "not chosen" and leave their views
@@ -192,11 +193,9 @@ public class WakeUpFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
         if (resultCode == Activity.RESULT_OK) {
 
-            // 3517 is the request code used by onRadioStationLayoutClicked. 5046 is the one used
-            // by callIntent.
-            if (requestCode == 3517) {
-                if (data.hasExtra("radio_station_id")) {
-                    radio_station_id = data.getStringExtra("radio_station_id");
+            if (requestCode == Constants.REQUEST_CODE_RADIO_STATION) {
+                if (data.hasExtra(Constants.KEY_RADIO_STATION_ID)) {
+                    radio_station_id = data.getStringExtra(Constants.KEY_RADIO_STATION_ID);
                 }
 
                 if (!radio_station_id.equals("-1")) {
@@ -207,7 +206,7 @@ public class WakeUpFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
                     radioStationView.setText(station.title);
                 }
-            } else if (requestCode == 5046) {
+            } else if (requestCode == Constants.REQUEST_CODE_FAILSAFE_SONG) {
                 Uri selectedfile = data.getData();
 
                 String path = "";
@@ -296,9 +295,9 @@ public class WakeUpFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         wakeUpManager.save(wakeUp);
 
         if (isChecked) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm dd.MM.yy");
-            // parse returns null when the text does not match "HH:mm dd.MM.yy". The isReallyEmpty
-            // check must run first so a placeholder never reaches getTime.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.FORMAT_DATETIME_WAKEUP);
+            // parse returns null when the text does not match FORMAT_DATETIME_WAKEUP. The
+            // isReallyEmpty check must run first so a placeholder never reaches getTime.
             Date parsedDate = simpleDateFormat.parse(wakeUpTimeView.getText().toString(), new ParsePosition(0));
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
@@ -432,7 +431,7 @@ public class WakeUpFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             TimePickerDialog timePickerDialog = new TimePickerDialog(getContext(), (view1, hourOfDay, minute) -> {
                 date.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 date.set(Calendar.MINUTE, minute);
-                wakeUpTimeView.setText(Converters.formatedDate(date.getTime(), "HH:mm dd.MM.yy"));
+                wakeUpTimeView.setText(Converters.formatedDate(date.getTime(), Constants.FORMAT_DATETIME_WAKEUP));
 
                 wakeUp.setAlarmTimestamp(date.getTimeInMillis());
                 wakeUpManager.save(wakeUp);
@@ -451,7 +450,7 @@ public class WakeUpFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     @OnClick(R.id.radio_station_layout)
     public void onRadioStationLayoutClicked() {
         Intent openStations = new Intent(getContext(), StationsActivity.class);
-        startActivityForResult(openStations, 3517);
+        startActivityForResult(openStations, Constants.REQUEST_CODE_RADIO_STATION);
     }
 
     @OnClick(R.id.failsafe_song_layout)
@@ -480,7 +479,7 @@ public class WakeUpFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         Intent intent = new Intent();
         intent.setType("audio/mpeg");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, "Choose a failsafe song"), 5046);
+        startActivityForResult(Intent.createChooser(intent, "Choose a failsafe song"), Constants.REQUEST_CODE_FAILSAFE_SONG);
     }
 
     private int getThumbCenter(float thumbCenter) {
@@ -497,9 +496,9 @@ public class WakeUpFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     }
 
     private boolean isReallyEmpty(String text) {
-        // "-" is the placeholder text for an unset field, and it counts as empty just like blank
+        // PLACEHOLDER_EMPTY is the text for an unset field, and it counts as empty just like blank
         // text.
-        return (text.equalsIgnoreCase("-") || TextUtils.isEmpty(text));
+        return (text.equalsIgnoreCase(Constants.PLACEHOLDER_EMPTY) || TextUtils.isEmpty(text));
     }
 
 }

@@ -12,6 +12,8 @@ import com.calririx.slooshaj.listeners.StationsManagerInterface;
 import com.calririx.slooshaj.models.api.Rss;
 import com.calririx.slooshaj.models.presentation.Station;
 import com.calririx.slooshaj.network.API;
+import com.calririx.slooshaj.network.SlooshajInterface;
+import com.calririx.slooshaj.utils.Constants;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -154,7 +156,7 @@ public class StationsManager {
             return;
         }
         isFecthingFromNetwork = true;
-        Call<Rss> call = API.slooshaj.radioStations("14", "1");
+        Call<Rss> call = API.slooshaj.radioStations(SlooshajInterface.VERSION, SlooshajInterface.DOWNLOAD);
 
         call.enqueue(new Callback<Rss>() {
             @Override
@@ -166,8 +168,8 @@ public class StationsManager {
                     return;
                 }
                 stationsToDatabase(response.body().channel.items);
-                // Stores the time of the last successful download under "LastDownload".
-                context.getApplicationContext().getSharedPreferences("My Shared Preferences", Context.MODE_PRIVATE).edit().putLong("LastDownload", System.currentTimeMillis()).apply();
+                // Stores the time of the last successful download under LAST_DOWNLOAD.
+                context.getApplicationContext().getSharedPreferences(Constants.MYPREFS, Context.MODE_PRIVATE).edit().putLong(Constants.LAST_DOWNLOAD, System.currentTimeMillis()).apply();
                 // Only favorites are handed to the delegate after a refresh.
                 stationManagerDelegate.onStationsFetched(getFavoriteStations());
             }

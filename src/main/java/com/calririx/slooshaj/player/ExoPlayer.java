@@ -22,6 +22,7 @@ import com.calririx.slooshaj.listeners.BytesDownloadedListener;
 import com.calririx.slooshaj.listeners.OnPlayPauseListener;
 import com.calririx.slooshaj.listeners.PlayerStateListener;
 import com.calririx.slooshaj.models.presentation.Station;
+import com.calririx.slooshaj.utils.Constants;
 import com.calririx.slooshaj.utils.Utils;
 import com.calririx.slooshaj.utils.services.ForegroundService;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -532,7 +533,7 @@ public class ExoPlayer implements OnPlayPauseListener {
                     .addAction(R.drawable.ic_notification_pause, "Pause", pendingIntentPlayPause)
                     .addAction(R.drawable.ic_notification_next, "Next", pendingIntentNext)
                     .setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
-                            .setShowActionsInCompactView(0,1,2))
+                            .setShowActionsInCompactView(Constants.NOTIFICATION_PREVIOUS_INDEX, Constants.NOTIFICATION_PLAY_PAUSE_INDEX, Constants.NOTIFICATION_NEXT_INDEX))
                     .setAutoCancel(false);
 
         } else {
@@ -547,7 +548,7 @@ public class ExoPlayer implements OnPlayPauseListener {
                     .addAction(R.drawable.ic_notification_play, "Play",  pendingIntentPlayPause)
                     .addAction(R.drawable.ic_notification_next, "Next", pendingIntentNext)
                     .setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
-                            .setShowActionsInCompactView(0,1,2));
+                            .setShowActionsInCompactView(Constants.NOTIFICATION_PREVIOUS_INDEX, Constants.NOTIFICATION_PLAY_PAUSE_INDEX, Constants.NOTIFICATION_NEXT_INDEX));
         }
 
         notificationManager.notify(1, notification.build());
