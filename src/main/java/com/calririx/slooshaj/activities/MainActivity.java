@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        serviceBtnListener = (PlayerFragment) pagerAdapter.getItem(0);
+        serviceBtnListener = (PlayerFragment) pagerAdapter.getItem(PagerAdapter.FRAGMENT_POSITION_PLAYER);
         // An intent carrying the "Alarm" extra shows the dismiss dialog, which also starts the
         // wake-up stream.
         if (intent.getBooleanExtra("Alarm", false)) {
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
     @Override
     public void onAudioFocusChange(int focusChange) {
 
-        serviceBtnListener = (PlayerFragment) pagerAdapter.getItem(0);
+        serviceBtnListener = (PlayerFragment) pagerAdapter.getItem(PagerAdapter.FRAGMENT_POSITION_PLAYER);
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 // Playback resumes on regaining focus only if a transient loss paused it since the
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
 
     @Override
     public void onBackPressed() {
-        serviceBtnListener = (PlayerFragment) pagerAdapter.getItem(0);
+        serviceBtnListener = (PlayerFragment) pagerAdapter.getItem(PagerAdapter.FRAGMENT_POSITION_PLAYER);
         // Back while playing asks whether to pause; otherwise the task moves to the background
         // instead of finishing the activity.
         if (exoPlayer.getIsPlaying()) {
@@ -365,12 +365,12 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setAdapter(pagerAdapter);
 
-        PlayerFragment playerFragment = (PlayerFragment) pagerAdapter.getItem(0);
+        PlayerFragment playerFragment = (PlayerFragment) pagerAdapter.getItem(PagerAdapter.FRAGMENT_POSITION_PLAYER);
         if (playerFragment != null) {
             playerFragment.stationsManager = stationsManager;
         }
 
-        StationsFragment stationsFragment = (StationsFragment) pagerAdapter.getItem(1);
+        StationsFragment stationsFragment = (StationsFragment) pagerAdapter.getItem(PagerAdapter.FRAGMENT_POSITION_STATIONS);
         if (stationsFragment != null) {
             stationsFragment.stationsManager = stationsManager;
         }
@@ -392,9 +392,9 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
                 ((dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     // The alarm is disabled and both players stop only when the wake-up fragment
-                    // (index 2) is attached; otherwise the dialog just closes.
-                    if (pagerAdapter != null && pagerAdapter.getItem(2) != null && pagerAdapter.getItem(2).isAdded()) {
-                        WakeUpFragment wakeUpFragment = (WakeUpFragment) pagerAdapter.getItem(2);
+                    // is attached; otherwise the dialog just closes.
+                    if (pagerAdapter != null && pagerAdapter.getItem(PagerAdapter.FRAGMENT_POSITION_WAKEUP) != null && pagerAdapter.getItem(PagerAdapter.FRAGMENT_POSITION_WAKEUP).isAdded()) {
+                        WakeUpFragment wakeUpFragment = (WakeUpFragment) pagerAdapter.getItem(PagerAdapter.FRAGMENT_POSITION_WAKEUP);
                         wakeUpFragment.disableAlarm();
                         exoPlayer.pause(false);
                         exoPlayer.pauseExoFiles();
