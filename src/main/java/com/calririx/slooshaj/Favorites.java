@@ -747,7 +747,7 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 	protected void onListItemClick(ListView l, View v, int itemPosition, long id) {
 
 		position = itemPosition;
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (network3G() && settings.getInt("koristi3G", -1) != 1) {
 			Toast.makeText(this, "U postavkama je isključen pristup putem 3G/Edge mreže", Toast.LENGTH_SHORT).show();
 		} else {
@@ -917,7 +917,7 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 	}
 	
 	private void snimiPromet(double potrosnja) {
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		editor = settings.edit();
 		float potrosnja3G = settings.getFloat("potrosnja3g", 0);
 		float potrosnjaWifi = settings.getFloat("potrosnjaWifi", 0);

@@ -14,19 +14,19 @@ public class  MyAlarmService extends Service  {
 	public static String TAG="MyAlarmService";
 	@Override
 	public void onCreate() {
-		Glog.i("MyAlarmService", "MyAlarmService onCreate!");
+		Glog.i(TAG, "MyAlarmService onCreate!");
 
 	}
 
 	@Override
 	public IBinder onBind(Intent arg0) {
-		Glog.i("MyAlarmService", "MyAlarmService onBind!");
+		Glog.i(TAG, "MyAlarmService onBind!");
 		return null;
 	}
 
 	@Override
 	public void onDestroy() {
-		Glog.i("MyAlarmService", "MyAlarmService onDestroy!");
+		Glog.i(TAG, "MyAlarmService onDestroy!");
 		super.onDestroy();
 	}
 	@Override
@@ -49,7 +49,7 @@ public class  MyAlarmService extends Service  {
 			 // A service has no task of its own, so the activity has to be started in a new task.
 			 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			 i.setClassName("com.calririx.slooshaj","com.calririx.slooshaj.Favorites");
-			 Glog.i("MyAlarmService", "MyAlarmService pozvan!" );
+			 Glog.i(TAG, "MyAlarmService pozvan!" );
 			 i.putExtra("PLAY_STATION_FOR_ALARM", true);
 			 // The flag is stored in preferences as well as in the intent, so Favorites can read
 			 // it from either.
@@ -59,13 +59,13 @@ public class  MyAlarmService extends Service  {
 			 AlarmCreator.started=true;
 			 
 		} else {
-			Glog.i("MyAlarmService" , "radio_station=''" );
+			Glog.i(TAG, "radio_station=''" );
 		}
 		//Ako si slušao al prespavao, updejtaj alarm
 		if (AlarmCreator.alarmManager!=null){
 			AlarmCreator.alarmManager.cancel(AlarmCreator.pendingIntent);
-			Glog.i("MyAlarmService", "CANCEL SVIH ALARMA!!" );
-			String str_alarm  = prefs.getString("VRIJEME", "00:00");
+			Glog.i(TAG, "CANCEL SVIH ALARMA!!" );
+			String str_alarm  = prefs.getString("VRIJEME", Alarm.DEFAULT_TIME);
 			String arr[] = str_alarm.split(":");
 			AlarmCreator.Create(getApplicationContext(), prefs,Integer.parseInt(arr[0]),Integer.parseInt(arr[1]));
 		}
@@ -79,7 +79,7 @@ public class  MyAlarmService extends Service  {
 	}
 	@Override
 	public boolean onUnbind(Intent intent) {
-		Glog.i("MyAlarmService", "MyAlarmService onUnbind!");
+		Glog.i(TAG, "MyAlarmService onUnbind!");
 		return super.onUnbind(intent);
 	}
 	

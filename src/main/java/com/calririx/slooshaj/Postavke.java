@@ -96,9 +96,8 @@ public class Postavke extends ListActivity {
                     	if(o.getOrderButton() != null)
                 		{
                     		btn.setText("OK");
-                    		// 0 is View.VISIBLE and 4 is View.INVISIBLE; the width is also set to
-                    		// 0 when hidden so the text keeps the room.
-                    		btn.setVisibility(0);
+                    		// The width is also set to 0 when hidden so the text keeps the room.
+                    		btn.setVisibility(View.VISIBLE);
                     		bt.setText("");
                     		btn.setOnClickListener(new View.OnClickListener() {
            					 
@@ -110,7 +109,7 @@ public class Postavke extends ListActivity {
                 		}
                 		else
                 		{
-                			btn.setVisibility(4);
+                			btn.setVisibility(View.INVISIBLE);
                 			btn.setWidth(0);
                 		}
                     }
@@ -122,7 +121,7 @@ public class Postavke extends ListActivity {
                           {
                         	  // The fourth row has no status, so the bottom text is cleared.
                         	  bt.setText("");
-                        	  ib.setVisibility(0);   
+                        	  ib.setVisibility(View.VISIBLE);   
                         	  // The checkbox image follows the stored value on every bind, because
                         	  // recycled views may carry an old image.
                         	  if(settings.getInt("koristi3G", 0) == 1) 
@@ -142,7 +141,7 @@ public class Postavke extends ListActivity {
                              });
                           }
                           else
-                                ib.setVisibility(4);
+                                ib.setVisibility(View.INVISIBLE);
                           }  
             }
             return v;
@@ -157,7 +156,7 @@ public class Postavke extends ListActivity {
 	            try{
 	            	// settings is first assigned here; getView reads it for the fourth row, which
 	            	// exists only after this has run.
-	            	settings = getSharedPreferences("slooshajPrefs", 0);
+	            	settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	            	                     
 	            	float potrosnja3G = settings.getFloat("potrosnja3g", 0);
 	                float potrosnjaWifi = settings.getFloat("potrosnjaWifi", 0);
@@ -205,7 +204,7 @@ public class Postavke extends ListActivity {
 	    private void resetirajPromet()
 	    {
 	    	// Zeroes both counters before rebuilding, so the rows read 0.0 afterwards.
-	    	settings = getSharedPreferences("slooshajPrefs", 0);
+	    	settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	        editor = settings.edit();
 	        editor.putFloat("potrosnjaWifi", 0f);
 	        editor.putFloat("potrosnja3g", 0f);
@@ -224,7 +223,7 @@ public class Postavke extends ListActivity {
 	    	ImageButton ib;
 	    	ib = (ImageButton) v.findViewById(R.id.ImageButton01);
 	    	
-	    	settings = getSharedPreferences("slooshajPrefs", 0);
+	    	settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	        editor = settings.edit();
 	    	
 	    	// Toggles between 0 and 1; any stored value other than 0 is treated as on and becomes
@@ -242,7 +241,7 @@ public class Postavke extends ListActivity {
 	    	editor.commit();
 	    	// Re-reads after commit so the log shows the value actually stored, with -1 if the key
 	    	// is absent.
-	    	settings = getSharedPreferences("slooshajPrefs", 0);
+	    	settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		    Glog.i("Koristi 3G", ""+settings.getInt("koristi3G", -1));
 	    }
 	    

@@ -19,7 +19,7 @@ public class StartupIntentReceiver extends BroadcastReceiver{
 		editor.putBoolean("BOOT", true);
     	editor.commit();
     	// VRIJEME is expected as "HH:MM"; a value without a colon or digits makes parseInt throw.
-    	String hhmm = prefs.getString("VRIJEME", "00:00");
+    	String hhmm = prefs.getString("VRIJEME", Alarm.DEFAULT_TIME);
     	String[] arr = hhmm.split(":");
     	Intent startIntent = new Intent(context, MyAlarmService.class);
         context.startService(startIntent);
