@@ -482,10 +482,10 @@ public class DBAdapter {
 
         }
 
-        String favorite = result.getString(1);
+        String radioStation = result.getString(1);
         result.close();
 
-        return favorite;
+        return radioStation;
 
     }
 
@@ -526,20 +526,20 @@ public class DBAdapter {
                         RS_KEY_RADIO_STATION_NAME}, RS_KEY_RADIO_STATION_NAME + "=?",
                 new String[]{String.valueOf(_radio_station_name)}, null, null, null, null);
 
-        String favorite;
+        String radioStation;
 
         if ((result.getCount() == 0) || !result.moveToFirst()) {
 
-            favorite = "";
+            radioStation = "";
 
         } else {
 
-            favorite = result.getString(1);
+            radioStation = result.getString(1);
 
         }
 
         result.close();
-        return favorite;
+        return radioStation;
 
     }
 

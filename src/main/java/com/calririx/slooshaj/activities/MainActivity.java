@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
      * Set true in onStart and onResume and false in onStop and onDestroy; media-control intents
      * read it to decide whether to leave the task in the background.
      */
-    private boolean ACTIVITY_VISIBLE = false;
-    private boolean recivedPhoneCall = false;
+    private boolean activityVisible = false;
+    private boolean resumeOnFocusGain = false;
 
     private PowerManager.WakeLock wakeLock = null;
     private WifiManager.WifiLock wifiLock = null;
@@ -111,25 +111,25 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
                         serviceBtnListener.onPlayPressed();
                         // When the command arrives while the activity is not visible, the task is
                         // sent back so that handling the intent does not bring the UI forward.
-                        if (!ACTIVITY_VISIBLE) {
+                        if (!activityVisible) {
                             moveTaskToBack(true);
                         }
                         break;
                     case "pause":
                         serviceBtnListener.onPausePressed();
-                        if (!ACTIVITY_VISIBLE) {
+                        if (!activityVisible) {
                             moveTaskToBack(true);
                         }
                         break;
                     case "previous":
                         serviceBtnListener.onPreviousPressed();
-                        if (!ACTIVITY_VISIBLE) {
+                        if (!activityVisible) {
                             moveTaskToBack(true);
                         }
                         break;
                     case "next":
                         serviceBtnListener.onNextPressed();
-                        if (!ACTIVITY_VISIBLE) {
+                        if (!activityVisible) {
                             moveTaskToBack(true);
                         }
                         break;
@@ -188,18 +188,18 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
                 // Playback resumes on regaining focus only if a transient loss paused it since the
                 // last gain; a permanent loss clears the flag, so a plain gain after it stays
                 // paused.
-                if (recivedPhoneCall) {
-                    recivedPhoneCall = false;
+                if (resumeOnFocusGain) {
+                    resumeOnFocusGain = false;
                     serviceBtnListener.onPlayPressed();
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
-                recivedPhoneCall = false;
+                resumeOnFocusGain = false;
                 serviceBtnListener.onPausePressed();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // Only a station that was playing is resumed on the next AUDIOFOCUS_GAIN.
-                recivedPhoneCall = exoPlayer.getIsPlaying();
+                resumeOnFocusGain = exoPlayer.getIsPlaying();
                 serviceBtnListener.onPausePressed();
                 break;
             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
     protected void onResume() {
         Log.e("MAIN_ACTIVITY", "onResume");
         super.onResume();
-        ACTIVITY_VISIBLE = true;
+        activityVisible = true;
         // This receiver is registered in onResume and unregistered in onPause, so it is active
         // only while the activity is in the foreground and each registration is matched.
         registerReceiver(noisyAudioReceiver, intentFilter);
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
     @Override
     protected void onStart() {
         super.onStart();
-        ACTIVITY_VISIBLE = true;
+        activityVisible = true;
         // The locks that onStop let go are taken again when the activity comes back.
         wakeLock.acquire();
         wifiLock.acquire();
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
     @Override
     protected void onStop() {
         super.onStop();
-        ACTIVITY_VISIBLE = false;
+        activityVisible = false;
         // Idle in the background, nothing needs the device or the Wi-Fi radio kept awake.
         if (!exoPlayer.getIsPlaying()) {
             wakeLock.release();
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
     @Override
     protected void onDestroy() {
         Log.e("MAIN_ACTIVITY", "onDestroy");
-        ACTIVITY_VISIBLE = false;
+        activityVisible = false;
         exoPlayer.remove();
         Log.e("MAIN_ACTIVITY", "finish called");
         exoPlayer.stopForegroundNotificationService();

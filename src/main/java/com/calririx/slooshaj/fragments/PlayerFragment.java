@@ -213,19 +213,19 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     }
 
     @Override
-    public void onStationsFetched(List<Station> stations, boolean allStationsFetched) {
+    public void onStationsFetched(List<Station> stations, boolean fromNetwork) {
     }
 
     /**
      * Syncs the seek bar with the system music stream. The maximum is set before the progress, so
      * a volume above the old maximum is not clamped.
      */
-    public void adjustVolume(int a) {
+    public void adjustVolume(int volume) {
         try {
             AudioManager audioManager = (AudioManager) MainActivity.getInstance().getSystemService(Context.AUDIO_SERVICE);
             if (volumeSeekBar != null) {
-                final int current = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                volumeSeekBar.setMax(current);
+                final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                volumeSeekBar.setMax(maxVolume);
             }
             volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         } catch (NullPointerException e) {

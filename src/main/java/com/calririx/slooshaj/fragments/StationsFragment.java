@@ -308,7 +308,7 @@ public class StationsFragment extends Fragment implements OnStationSelectedListe
      */
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void onStationsFetched(List<Station> stations, boolean isFromDatabase) {
+    public void onStationsFetched(List<Station> stations, boolean fromNetwork) {
         this.stations = stations;
         stationsAdapter.setStationsInternal(stations);
 
@@ -316,9 +316,9 @@ public class StationsFragment extends Fragment implements OnStationSelectedListe
             swipeRefreshLayout.setRefreshing(false);
         }
         Collections.sort(stations, new Station.SortByName());
-        // After the first load only database-sourced lists are pushed again here, although the
+        // After the first load only lists from the network are pushed again here, although the
         // list has already been handed to the adapter above.
-        if (!isListLoaded || isFromDatabase) {
+        if (!isListLoaded || fromNetwork) {
             stationsAdapter.setStationsInternal(stations);
             isListLoaded = true;
         }

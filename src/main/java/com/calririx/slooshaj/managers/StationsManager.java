@@ -107,17 +107,16 @@ public class StationsManager {
     private void stationsToDatabase(List<Station> freshStations) {
         List<Station> cachedStations = getStationsFromDatabase();
         List<Station> addStations = new ArrayList<>();
-        Boolean isNew = false;
+        Boolean isStored = false;
 
         for (Station freshStation : freshStations
                 ) {
 
-            isNew = false;
+            isStored = false;
             for (Station cachedStation : cachedStations
                     ) {
                 if (freshStation.stationId.equals(cachedStation.stationId)) {
-                    // isNew is true here when the station already exists, despite its name.
-                    isNew = true;
+                    isStored = true;
                     // stations edited by the user keep their stored version
                     if (!cachedStation.isUserEdited()) {
                         addStations.add(freshStation);
@@ -128,7 +127,7 @@ public class StationsManager {
                     break;
                 }
             }
-            if (!isNew) {
+            if (!isStored) {
                 addStations.add(freshStation);
             }
         }

@@ -95,12 +95,12 @@ public class ExoPlayer implements OnPlayPauseListener {
      * Any key other than "player" replaces the settings byte listener only; the player state
      * listener is set only by "player".
      */
-    public void setListeners(String act, BytesDownloadedListener playerCallback, PlayerStateListener callback) {
-        if (act.equals("player")) {
-            this.playerListener = playerCallback;
-            this.playerStateListener = callback;
+    public void setListeners(String key, BytesDownloadedListener bytesListener, PlayerStateListener stateListener) {
+        if (key.equals("player")) {
+            this.playerListener = bytesListener;
+            this.playerStateListener = stateListener;
         } else {
-            this.settingsListener = playerCallback;
+            this.settingsListener = bytesListener;
         }
     }
 
@@ -115,10 +115,10 @@ public class ExoPlayer implements OnPlayPauseListener {
         DefaultLoadControl loadControl = new DefaultLoadControl(allocator);
         DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
 
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeterA);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeterA);
 
         this.exoPlayer = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context),
-                new DefaultTrackSelector(videoTrackSelectionFactory), loadControl);
+                new DefaultTrackSelector(trackSelectionFactory), loadControl);
 
     }
 
