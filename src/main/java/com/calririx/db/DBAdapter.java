@@ -573,7 +573,7 @@ public class DBAdapter {
 
     private static class DBOpenHelper extends SQLiteOpenHelper {
 
-        private static final String DATABASE_CREATE =
+        private static final String FAV_DATABASE_CREATE =
                 "create table " + FAV_DATABASE_TABLE + " (" + FAV_KEY_ID
                         + " integer primary key autoincrement, "
                         + FAV_KEY_FAVORITE + " text not null, " + FAV_KEY_TIP
@@ -584,7 +584,7 @@ public class DBAdapter {
 
         /////////////////////////////////////////
 
-        private static final String DATABASE_CREATE2 =
+        private static final String RS_DATABASE_CREATE =
                 "create table " + RS_DATABASE_TABLE + " (" + RS_KEY_ID
                         + " integer primary key autoincrement, "
                         + RS_KEY_RADIO_STATION_NAME + " text not null, " + RS_KEY_TIP
@@ -609,8 +609,8 @@ public class DBAdapter {
             // The favorites table must exist before radio_stations is created only in the sense
             // that both run in this one onCreate call. A failure in either leaves the helper's
             // version unset, and onCreate runs again on the next open.
-            _db.execSQL(DATABASE_CREATE);
-            _db.execSQL(DATABASE_CREATE2);
+            _db.execSQL(FAV_DATABASE_CREATE);
+            _db.execSQL(RS_DATABASE_CREATE);
 
         }
 

@@ -89,13 +89,13 @@ public class Main
      @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-        // Id 0 is the refresh progress dialog; refreshStations2 opens it in onPreExecute and
+        // Id 0 is the refresh progress dialog; refreshStations opens it in onPreExecute and
         // mUpdateResults dismisses it.
         case 0: //
             pd = new ProgressDialog(this);
             pd.setMessage( "Osvježavanje liste, molimo pričekajte" );
             pd.setIndeterminate(false);
-            // The maximum of 100 is a placeholder; refreshStations2 replaces it with the station
+            // The maximum of 100 is a placeholder; refreshStations replaces it with the station
             // count once the feed is parsed.
             pd.setMax(100);
             pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -133,7 +133,7 @@ public class Main
         	  // Refresh stays disabled until the refresh ends or fails, so a second refresh cannot
         	  // start while one is in progress.
         	  btnRefresh.setEnabled(false);
-    		  refreshStations2();
+    		  refreshStations();
         }
         setAlert();
 
@@ -143,7 +143,7 @@ public class Main
 			public void onClick(View arg0) {
 				Toast.makeText(getApplicationContext(),"Osvježavam radio stanice...", Toast.LENGTH_SHORT).show();
 				btnRefresh.setEnabled(false);
-				refreshStations2();			
+				refreshStations();			
 			}
 		});
         
@@ -173,22 +173,22 @@ public class Main
 	protected void onListItemClick(ListView l, View v, int position, long id) {
     	 // The adapter's item id is used as an index into radioStations, so the adapter must
     	 // report ids equal to list positions.
-    	 long id2 = getListAdapter().getItemId(position);
+    	 long stationIndex = getListAdapter().getItemId(position);
     	 // A fresh copy is built with only the name, type, bitrate and links, so the stored row
     	 // carries no favorite flag from the list entry.
     	 radioStationSelected=new RadioStation();
-    	 radioStationSelected.setName(radioStations.get((int)id2).getName());
-    	 radioStationSelected.setType(radioStations.get((int)id2).getType());
-    	 radioStationSelected.setBitRate(radioStations.get((int)id2).getBitRate());
-    	 radioStationSelected.setLink1(radioStations.get((int)id2).getLink1());
-    	 radioStationSelected.setLink2(radioStations.get((int)id2).getLink2());
-    	 radioStationSelected.setLink3(radioStations.get((int)id2).getLink3());
+    	 radioStationSelected.setName(radioStations.get((int)stationIndex).getName());
+    	 radioStationSelected.setType(radioStations.get((int)stationIndex).getType());
+    	 radioStationSelected.setBitRate(radioStations.get((int)stationIndex).getBitRate());
+    	 radioStationSelected.setLink1(radioStations.get((int)stationIndex).getLink1());
+    	 radioStationSelected.setLink2(radioStations.get((int)stationIndex).getLink2());
+    	 radioStationSelected.setLink3(radioStations.get((int)stationIndex).getLink3());
     	 da.open();
-    	 Glog.i("Menu: ",id + " " +radioStations.get((int)id2).getIsFavorite());
+    	 Glog.i("Menu: ",id + " " +radioStations.get((int)stationIndex).getIsFavorite());
 			   
 			   // A value of 1 means the station is a favorite; the in-memory flag is flipped after
 			   // the database so the redrawn row matches storage.
-			   if  (radioStations.get((int)id2).getIsFavorite()==1){
+			   if  (radioStations.get((int)stationIndex).getIsFavorite()==1){
 				   da.insertRemoveFavorite(radioStationSelected,false);
 				   da.insertRemoveRadioStation(radioStationSelected,false);
 				   radioStations.get(position).setIsFavorite(0);
@@ -300,7 +300,7 @@ public class Main
      * Full refresh: saves the current favorites, replaces all stations with the feed, then
      * restores favorite marks and drops favorites no longer in the feed.
      */
-    private void refreshStations2()
+    private void refreshStations()
     {
         new AsyncTask<Object, Object, Object>() {      	
             @Override

@@ -113,9 +113,9 @@ public class ExoPlayer implements OnPlayPauseListener {
         // segmentSize is read only here, at construction, so setSegmentSize has no effect on an
         // already built player. Example: segmentSize 32 gives 32768-byte allocation units.
         DefaultLoadControl loadControl = new DefaultLoadControl(allocator);
-        DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeterA);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
 
         this.exoPlayer = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context),
                 new DefaultTrackSelector(trackSelectionFactory), loadControl);
@@ -465,7 +465,7 @@ public class ExoPlayer implements OnPlayPauseListener {
      * notification again replace the same entry. The title argument shadows the field, and only
      * the argument feeds the content text; a null or empty argument becomes "Slooshaj! streaming".
      */
-    public Notification sendOnChannel1(String title)
+    public Notification postNotification(String title)
     {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -576,11 +576,11 @@ public class ExoPlayer implements OnPlayPauseListener {
     }
 
     /**
-     * sendOnChannel1 already posts this notification under id 1, so this second notify posts the
+     * postNotification already posts this notification under id 1, so this second notify posts the
      * same content again.
      */
     public void updateNotification(String title) {
-        Notification notification = sendOnChannel1(title);
+        Notification notification = postNotification(title);
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

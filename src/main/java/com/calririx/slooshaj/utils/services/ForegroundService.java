@@ -88,7 +88,7 @@ public class ForegroundService extends Service {
     private void startForegroundService() {
 
         // The notification id must be non-zero. The notification shows the current title.
-        startForeground(1, exoPlayer.sendOnChannel1(exoPlayer.getTitle()));
+        startForeground(1, exoPlayer.postNotification(exoPlayer.getTitle()));
         Log.d("Fabric", "startForegroundService: +++++++++++++++dasdasd+++++++++++++++++");
 
     }
