@@ -78,17 +78,17 @@ public class Alarm extends Activity {
 		// Save and Cancel each take half the screen width so together they fill one row.
 		int btnWidth = display.getWidth() / 2;
 		
-		btnVrijeme = (Button) findViewById(R.id.btnVrijeme);
-		btnStanica = (Button) findViewById(R.id.btnStanica);
-		btnSave = (Button) findViewById(R.id.btnSave);
-		btnCancel = (Button) findViewById(R.id.btnCancel);
-		chkPon = (CheckBox) findViewById(R.id.chkPon);
-		chkUto = (CheckBox) findViewById(R.id.chkUto);
-		chkSri = (CheckBox) findViewById(R.id.chkSri);
-		chkCet = (CheckBox) findViewById(R.id.chkCet);
-		chkPet = (CheckBox) findViewById(R.id.chkPet);
-		chkSub = (CheckBox) findViewById(R.id.chkSub);
-		chkNed = (CheckBox) findViewById(R.id.chkNed);
+		btnVrijeme = findViewById(R.id.btnVrijeme);
+		btnStanica = findViewById(R.id.btnStanica);
+		btnSave = findViewById(R.id.btnSave);
+		btnCancel = findViewById(R.id.btnCancel);
+		chkPon = findViewById(R.id.chkPon);
+		chkUto = findViewById(R.id.chkUto);
+		chkSri = findViewById(R.id.chkSri);
+		chkCet = findViewById(R.id.chkCet);
+		chkPet = findViewById(R.id.chkPet);
+		chkSub = findViewById(R.id.chkSub);
+		chkNed = findViewById(R.id.chkNed);
 
 		btnSave.setWidth(btnWidth);
 		btnCancel.setWidth(btnWidth);

@@ -160,8 +160,7 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 		uiHandler.post(new Runnable() {
 			public void run() {
 				playerStarted = false;
-				String ns = Context.NOTIFICATION_SERVICE;
-				NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(ns);
+				NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 				nMgr.cancelAll();
 				setplaystatus();
 				if (requestToPlay) {
@@ -183,40 +182,36 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
    		// set intent so it does not start a new activity
    		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
    			Intent.FLAG_ACTIVITY_SINGLE_TOP);
-   			String title = song;
    		PendingIntent intent =
    			PendingIntent.getActivity(context, 0, notificationIntent, 0);
-   		notification.setLatestEventInfo(context, title, artist, intent);
+   		notification.setLatestEventInfo(context, song, artist, intent);
    		notification.flags |= Notification.FLAG_AUTO_CANCEL;
    		notificationManager.notify(0, notification);
 	}
 
 	@Override
 	public void playerMetadata(String key, String value) {
-		final String key1 = key;
-		final String value1 = value;
 		uiHandler.post(new Runnable() {
 			public void run() {
-				TextView tv = tvInfo;
-                if ("StreamTitle".equals(key1) || "icy-name".equals(key1) || "icy-description".equals(key1)) {
-                	if (!value1.equals("")) {
-                		String s[] = value1.split(" - ");
+                if ("StreamTitle".equals(key) || "icy-name".equals(key) || "icy-description".equals(key)) {
+                	if (!value.equals("")) {
+                		String s[] = value.split(" - ");
                 		if(s.length > 1) {
-                			tv.setText(s[1] + "\n" + s[0]);
+                			tvInfo.setText(s[1] + "\n" + s[0]);
                 			generateNotification(context,s[1], s[0]);
                 		} else {
-                			tv.setText("Vi Slooshate \n" + s[0]);
+                			tvInfo.setText("Vi Slooshate \n" + s[0]);
                 			generateNotification(context,"Vi Slooshate", s[0]);
                 		}
                 		
                 	}
 
-                } else if ("StreamUrl".equals(key1) || "icy-url".equals(key1)) {
+                } else if ("StreamUrl".equals(key) || "icy-url".equals(key)) {
 
-                } else if ("icy-genre".equals(key1)) {
+                } else if ("icy-genre".equals(key)) {
 
-                } else if ("icy-br".equals(key1)) {
-                	bitRate = Integer.parseInt(value1);
+                } else if ("icy-br".equals(key)) {
+                	bitRate = Integer.parseInt(value);
                 }
 			}
 		});
@@ -487,16 +482,16 @@ public class Favorites extends ListActivity implements Runnable, PlayerCallback 
 
 		extras = getIntent().getExtras();
 
-		tvPotrosnja = (TextView) findViewById(R.id.txtPotrosnja);
+		tvPotrosnja = findViewById(R.id.txtPotrosnja);
 		tvPotrosnja.bringToFront();
 
-		tvInfo = (TextView) findViewById(R.id.txtInfo);
-		txtPotrosnja = (TextView) findViewById(R.id.txtPotrosnja);
+		tvInfo = findViewById(R.id.txtInfo);
+		txtPotrosnja = findViewById(R.id.txtPotrosnja);
 		
 		
 		tvInfo.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		tvInfo.setText("Odaberite radio stanicu ...");
-		btnStop = (Button) findViewById(R.id.btnStop);
+		btnStop = findViewById(R.id.btnStop);
 		setplaystatus();
 		btnStop.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -42,7 +42,7 @@ public class FavoritesAdapter extends ArrayAdapter<RadioStation> {
             RadioStation rs = items.get(position);
             if (rs != null) {
             		
-                    TextView txtFavoriteName = (TextView) v.findViewById(R.id.txtFavoriteName);
+                    TextView txtFavoriteName = v.findViewById(R.id.txtFavoriteName);
 
                     txtFavoriteName.setText(rs.getName());
                    

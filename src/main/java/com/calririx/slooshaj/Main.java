@@ -114,7 +114,7 @@ public class Main
         extras = getIntent().getExtras();         
 
         setContentView(R.layout.main); 
-        btnRefresh=(Button)this.findViewById(R.id.btnRefresh);
+        btnRefresh=this.findViewById(R.id.btnRefresh);
         this.rsr= getResources();
         da= new DBAdapter(this);
         da.open();
@@ -368,8 +368,7 @@ public class Main
     		            
     				  int i=0;
     				  for (i=0;i<radioStations.size();i++) {
-    					  final int j=i;
-    					  String[] progress= {"" + j};
+    					  String[] progress= {"" + i};
     					  onProgressUpdate(progress);
     					  Glog.i("refreshStations","pobrini se da se ujedno puni i baza "+ i );
     					  da.insertRemoveRadioStation(radioStations.get(i),false) ;

@@ -80,10 +80,10 @@ public class Postavke extends ListActivity {
             }
             Order o = items.get(position);
             if (o != null) {
-                    TextView tt = (TextView) v.findViewById(R.id.toptext);
-                    TextView bt = (TextView) v.findViewById(R.id.bottomtext);
-                    Button btn = (Button) v.findViewById(R.id.button);
-                    ImageButton ib = (ImageButton) v.findViewById(R.id.ImageButton01);
+                    TextView tt = v.findViewById(R.id.toptext);
+                    TextView bt = v.findViewById(R.id.bottomtext);
+                    Button btn = v.findViewById(R.id.button);
+                    ImageButton ib = v.findViewById(R.id.ImageButton01);
                     if (tt != null) {
                           tt.setText(""+o.getOrderName());                            }
                     // The status text is shown only on rows without a button; the M suffix is
@@ -221,7 +221,7 @@ public class Postavke extends ListActivity {
 	    private void koristi3G(View v)
 	    {
 	    	ImageButton ib;
-	    	ib = (ImageButton) v.findViewById(R.id.ImageButton01);
+	    	ib = v.findViewById(R.id.ImageButton01);
 	    	
 	    	settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	        editor = settings.edit();

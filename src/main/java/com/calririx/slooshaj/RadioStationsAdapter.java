@@ -49,8 +49,8 @@ public class RadioStationsAdapter extends ArrayAdapter<RadioStation> {
             if (o != null) 
             {
 
-                    TextView txtName = (TextView) v.findViewById(R.id.txtName);
-                    ImageView btn = (ImageView) v.findViewById(R.id.ImageView01);
+                    TextView txtName = v.findViewById(R.id.txtName);
+                    ImageView btn = v.findViewById(R.id.ImageView01);
                     txtName.setText(o.getName());
                     
                     // favourites get the star icon and a yellow name

@@ -82,13 +82,11 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
     Context context;
 
-    private View testView;
     private OnPlayPauseListener onPlayPauseListener;
     BroadcastReceiver databaseReceiver;
     private Unbinder unbinder;
 
     long timePlayed = 0, timePaused = 0;
-    int i = 0;
 
     /**
      * Starts as an empty Station, so its id is checked against stationNotTaped before any real
@@ -136,7 +134,6 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         registerDatabaseReciever();
         loadListView();
         setupSeekBar();
-        testView = view;
         return view;
     }
 
@@ -409,7 +406,7 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             radioStation.isPlaying = false;
             // isPaused is true only when the paused station belongs to the favorites shown in this
             // list.
-            adapter.isPaused = exoPlayer.getStation().isFavorite().equals("1") ? true : false;
+            adapter.isPaused = exoPlayer.getStation().isFavorite().equals("1");
             if (radioStation.isFavorite().equals("1"))
                 adapter.setStation(radioStation);
 
@@ -700,11 +697,9 @@ public class PlayerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
             // Next wraps from the last index back to 0; with five favorites, index 4 gives 0, and
             // previous from 0 gives 4. A station outside the favorites is found at index 5, past
             // the last, so next gives 0 and previous 4.
-            int nextIndex = initialIndex >= stations.size() - 1 ? Constants.FIRST_STATION_INDEX : ++initialIndex;
-            return nextIndex;
+            return initialIndex >= stations.size() - 1 ? Constants.FIRST_STATION_INDEX : ++initialIndex;
         } else {
-            int nextIndex = initialIndex == Constants.FIRST_STATION_INDEX ? stations.size() - 1 : --initialIndex;
-            return nextIndex;
+            return initialIndex == Constants.FIRST_STATION_INDEX ? stations.size() - 1 : --initialIndex;
         }
     }
 

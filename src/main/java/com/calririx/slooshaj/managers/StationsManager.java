@@ -69,7 +69,6 @@ public class StationsManager {
      */
     public List<Station> getStationsFromDatabase() {
         Realm realm = Realm.getDefaultInstance();
-        int size = realm.where(Station.class).findAll().size();
         List<Station> stations = realm.copyFromRealm(realm.where(Station.class).findAll());
         if (stations.size() != 0) {
             if (stationsCommunicator != null)
@@ -80,7 +79,6 @@ public class StationsManager {
 
     public List<Station> getStationsFromDatabase(Context context) {
         Realm realm = Realm.getDefaultInstance();
-        int size = realm.where(Station.class).findAll().size();
         return realm.copyFromRealm(realm.where(Station.class).findAll());
     }
 

@@ -191,10 +191,6 @@ public class ExoPlayer implements OnPlayPauseListener {
         // IndexOutOfBoundsException.
         PlayerFragment playerFragment = (PlayerFragment) ((FragmentActivity)context).getSupportFragmentManager().getFragments().get(0);
         final OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
-        // The ICY callbacks must write the title onto this instance, and inside a lambda the local
-        // variable named title shadows the field.
-        final ExoPlayer mPlayerInstance = this;
-
         return new IcyHttpDataSourceFactory.Builder(okHttpClient)
                 .setTransferListener(new TransferListener<DataSource>() {
                     @Override
@@ -228,12 +224,12 @@ public class ExoPlayer implements OnPlayPauseListener {
                     if(title!=null) {
                         if(!title.trim().equals("")) {
                             playerFragment.setTitle(title);
-                            mPlayerInstance.title = title;
+                            this.title = title;
                             playerFragment.onTitleChange();
                         } else {
                             playerFragment.setTitle("Slooshaj streamer !");
                             title = "Slooshaj streamer !";
-                            mPlayerInstance.title = title;
+                            this.title = title;
                             playerFragment.onTitleChange();
                         }
                     } else {

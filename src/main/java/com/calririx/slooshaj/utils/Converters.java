@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 public class Converters {
 
@@ -35,7 +34,6 @@ public class Converters {
     }
 
     public static String getDocumentId(Uri doc) {
-        List<String> pathSegments = doc.getPathSegments();
         // Returns the last path segment of the Uri.
         return doc.getLastPathSegment();
     }
