@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements StationsManagerIn
             UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
 
             if (usageStatsManager != null) {
-                Log.d("XXYY", "getAppStandbyBucket():" + usageStatsManager.getAppStandbyBucket());
+                Log.d(TAG, "getAppStandbyBucket():" + usageStatsManager.getAppStandbyBucket());
 
             }
         }

@@ -174,7 +174,7 @@ public class StationsManager {
             @Override
             public void onFailure(Call<Rss> call, Throwable t) {
                 isFecthingFromNetwork = false;
-                Log.e("XXXX", String.valueOf(t.getMessage()));
+                Log.e("StationsManager", String.valueOf(t.getMessage()));
             }
         });
     }

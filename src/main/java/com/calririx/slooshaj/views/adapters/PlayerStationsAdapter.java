@@ -58,7 +58,7 @@ public class PlayerStationsAdapter extends BaseAdapter implements ListAdapter {
             currentStation = stationsInternal.get(position);
         }
 
-        Log.d("XXX", "Adapter::" + currentStation.title + "  " + Boolean.toString(currentStation.isPlaying));
+        Log.d(TAG, "Adapter::" + currentStation.title + "  " + Boolean.toString(currentStation.isPlaying));
         updateEqualizerBars(currentStation, holder);
         holder.stationName.setText(currentStation.title);
         holder.detailButton.setOnClickListener(v -> {

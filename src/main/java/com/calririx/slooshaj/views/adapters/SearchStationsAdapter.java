@@ -66,7 +66,7 @@ public class SearchStationsAdapter extends BaseAdapter implements Scrollable, St
         // to the delegate, not an index into stationsInternal.
         final Station currentStation = filteredStationsList.get(position);
         if(currentStation.stationId.equals("5"))
-            Log.d("XXYY", "getView: currentStation stationId: " + currentStation.stationId + " currentStation station.isPlaying: " + currentStation.isPlaying);
+            Log.d("SearchStationsAdapter", "getView: currentStation stationId: " + currentStation.stationId + " currentStation station.isPlaying: " + currentStation.isPlaying);
         holder.stationName.setText(currentStation.title);
 
         holder.playPauseButton.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class SearchStationsAdapter extends BaseAdapter implements Scrollable, St
     }
 
     public List<Station> filter(String text) {
-        Log.d("XXXY", "Length: " + Integer.toString(text.length()));
+        Log.d("SearchStationsAdapter", "Length: " + Integer.toString(text.length()));
         text = text.toLowerCase(Locale.getDefault());
         // An empty query shows every station again.
         if (text.length() != 0) {
@@ -216,7 +216,7 @@ public class SearchStationsAdapter extends BaseAdapter implements Scrollable, St
         } else {
             filteredStationsList = new ArrayList<>(stationsInternal);
         }
-        Log.d("XXXY", "LengthStations: " +Integer.toString(stationsInternal.size()));
+        Log.d("SearchStationsAdapter", "LengthStations: " +Integer.toString(stationsInternal.size()));
         notifyDataSetChanged();
         // The list returned is the adapter's own, so it changes with the next filter or update.
         return filteredStationsList;
