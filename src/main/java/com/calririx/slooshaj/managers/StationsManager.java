@@ -256,7 +256,7 @@ public class StationsManager {
             }
         }
         // user-added stations get negative ids below the lowest existing one
-        if (minStation == 0 || minStation >= 0) {
+        if (minStation >= 0) {
 
             stationInt = -1;
         } else {

@@ -555,7 +555,7 @@ public class ExoPlayer implements OnPlayPauseListener {
     public void startForegroundNotificationService() {
         Log.e("PlayerFragment", "start foreground notification service: ");
         Intent startIntent = new Intent(context, ForegroundService.class);
-        startIntent.setAction("ACTION_START_FOREGROUND_SERVICE");
+        startIntent.setAction(ForegroundService.ACTION_START_FOREGROUND_SERVICE);
         // API 26 and above need startForegroundService for a service started from the background,
         // and that service must then call startForeground shortly after.
         if(Build.VERSION.SDK_INT<26){
@@ -567,7 +567,7 @@ public class ExoPlayer implements OnPlayPauseListener {
 
     public void stopForegroundNotificationService() {
         Intent stopIntent = new Intent(context, ForegroundService.class);
-        stopIntent.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+        stopIntent.setAction(ForegroundService.ACTION_STOP_FOREGROUND_SERVICE);
         context.stopService(stopIntent);
     }
 

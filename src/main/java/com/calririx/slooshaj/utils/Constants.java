@@ -4,9 +4,9 @@ public class Constants {
 
     public final static String MYPREFS = "My Shared Preferences";
     public static final String KEY_RADIO_STATION_ID = "radio_station_id";
-    public static final int REQUEST_CODE_RADIO_STATION = 35_17;
-    public static final int REQUEST_CODE_NEW_STATION = 44_44;
-    public static final int REQUEST_CODE_FAILSAFE_SONG = 50_46;
+    public static final int REQUEST_CODE_RADIO_STATION = 3517;
+    public static final int REQUEST_CODE_NEW_STATION = 4444;
+    public static final int REQUEST_CODE_FAILSAFE_SONG = 5046;
     public static final int FIRST_STATION_INDEX = 0;
     public static final int STATION_STEP = 1;
     public static final boolean NEXT_STATION = true;
