@@ -22,10 +22,10 @@ import java.util.ArrayList;
 public class Postavke extends ListActivity {
 
 	private ProgressDialog m_ProgressDialog = null;
-	private OrderAdapter m_adapter;     
+	private SettingsRowAdapter m_adapter;     
 	
 	Resources rsr;
-	private Runnable viewOrders;
+	private Runnable viewRows;
 	public static final String PREFS_NAME = "slooshajPrefs";
     SharedPreferences settings;
     SharedPreferences.Editor editor;
@@ -35,20 +35,20 @@ public class Postavke extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) { 
 	    super.onCreate(savedInstanceState); 
 	    
-	    m_orders = new ArrayList<Order>();
-        this.m_adapter = new OrderAdapter(this, R.layout.postavke_row, m_orders);
+	    m_rows = new ArrayList<SettingsRow>();
+        this.m_adapter = new SettingsRowAdapter(this, R.layout.postavke_row, m_rows);
 	    rsr = getResources();                                       
 	    alertbox = new AlertDialog.Builder(this).setTitle(R.string.alert_title).setMessage(R.string.app_about).setIcon(R.drawable.icon).setNeutralButton(R.string.back, null);
 	    setTitle(rsr.getString(R.string.postavke));
 	    setListAdapter(this.m_adapter); 
 	    
 	    // settings rows are built on a background thread and handed back via returnRes
-	    viewOrders = new Runnable(){
+	    viewRows = new Runnable(){
 	        public void run() {
-	            getOrders();
+	            getRows();
 	        }
 	    };
-	    Thread thread =  new Thread(null, viewOrders, "MagentoBackground");
+	    Thread thread =  new Thread(null, viewRows, "MagentoBackground");
         thread.start();
         m_ProgressDialog = ProgressDialog.show(Postavke.this,
               "Molimo pričekajte...", "Dohvaćam podatke ...", true);
@@ -62,12 +62,12 @@ public class Postavke extends ListActivity {
 		return super.onCreateOptionsMenu(menu);
 	}
 	
-	private ArrayList<Order> m_orders = null;
-	private class OrderAdapter extends ArrayAdapter<Order> {
+	private ArrayList<SettingsRow> m_rows = null;
+	private class SettingsRowAdapter extends ArrayAdapter<SettingsRow> {
 
-        private ArrayList<Order> items;
+        private ArrayList<SettingsRow> items;
 
-        public OrderAdapter(Context context, int textViewResourceId, ArrayList<Order> items) {
+        public SettingsRowAdapter(Context context, int textViewResourceId, ArrayList<SettingsRow> items) {
                 super(context, textViewResourceId, items);
                 this.items = items;
         }
@@ -78,7 +78,7 @@ public class Postavke extends ListActivity {
                 LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.postavke_row, null);
             }
-            Order o = items.get(position);
+            SettingsRow o = items.get(position);
             if (o != null) {
                     TextView tt = v.findViewById(R.id.toptext);
                     TextView bt = v.findViewById(R.id.bottomtext);
@@ -148,10 +148,10 @@ public class Postavke extends ListActivity {
         }
 	}
 	    /**
-	     * Builds a fresh m_orders and always posts returnRes afterwards, even when building fails,
+	     * Builds a fresh m_rows and always posts returnRes afterwards, even when building fails,
 	     * so the progress dialog is dismissed either way.
 	     */
-	    private void getOrders() {  
+	    private void getRows() {  
 	    	
 	            try{
 	            	// settings is first assigned here; getView reads it for the fourth row, which
@@ -170,29 +170,29 @@ public class Postavke extends ListActivity {
 	             
 	                // The adapter keeps the list it was built with in onCreate, so this new list
 	                // reaches the screen only through the adds in returnRes.
-	                m_orders = new ArrayList<Order>();
-	                Order o1 = new Order();
+	                m_rows = new ArrayList<SettingsRow>();
+	                SettingsRow o1 = new SettingsRow();
 	                o1.setOrderName("Potrošnja 3G");
 	                o1.setOrderStatus(""+potrosnja3G);
-	                Order o2 = new Order();
+	                SettingsRow o2 = new SettingsRow();
 	                o2.setOrderName("Potrošnja WiFi");
 	                o2.setOrderStatus(""+potrosnjaWifi);
-	                Order o3 = new Order();
+	                SettingsRow o3 = new SettingsRow();
 	                o3.setOrderName("Poništi potrošnju");           
 	                o3.setOrderStatus("");
 	                // A non-null button value is what makes getView show the OK button on this row
 	                // instead of a status.
 	                o3.setOrderButton("OK");
-	                Order o4 = new Order();
+	                SettingsRow o4 = new SettingsRow();
 	                o4.setOrderName("Koristi 3G/Edge?");             
 	                o4.setOrderStatus("");
 	                
 	                // The order matters: getView treats index 3 as the 3G checkbox row.
-	                m_orders.add(o1);
-	                m_orders.add(o2);
-	                m_orders.add(o3);
-	                m_orders.add(o4);
-	                Glog.i("ARRAY", ""+m_orders.size());
+	                m_rows.add(o1);
+	                m_rows.add(o2);
+	                m_rows.add(o3);
+	                m_rows.add(o4);
+	                Glog.i("ARRAY", ""+m_rows.size());
 	            } catch (Exception e) 
 	            {
 	                    // getMessage may be null, and that null is what gets logged.
@@ -214,7 +214,7 @@ public class Postavke extends ListActivity {
 	        m_adapter.clear();
             // Called here on the UI thread, so the rows are built synchronously and returnRes is
             // queued behind this click.
-            getOrders();
+            getRows();
             m_adapter.notifyDataSetChanged();
 	    }
 	    
@@ -249,11 +249,11 @@ public class Postavke extends ListActivity {
 	    {
 	        public void run() 
 	        {
-	            if(m_orders != null && m_orders.size() > 0)
+	            if(m_rows != null && m_rows.size() > 0)
 	            {
 	                m_adapter.notifyDataSetChanged();
-	                for(int i=0;i<m_orders.size();i++)
-	                m_adapter.add(m_orders.get(i));
+	                for(int i=0;i<m_rows.size();i++)
+	                m_adapter.add(m_rows.get(i));
 	            }
 	            // Dismissed on every run, so the dialog closes even when no rows were built.
 	            m_ProgressDialog.dismiss();

@@ -1,6 +1,6 @@
 package com.calririx.slooshaj;
 
-public class Order {
+public class SettingsRow {
 
 	private String name;
 	private String status;
