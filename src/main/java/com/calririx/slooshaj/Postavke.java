@@ -85,15 +85,15 @@ public class Postavke extends ListActivity {
                     Button btn = v.findViewById(R.id.button);
                     ImageButton ib = v.findViewById(R.id.ImageButton01);
                     if (tt != null) {
-                          tt.setText(""+o.getOrderName());                            }
+                          tt.setText(""+o.getName());                            }
                     // The status text is shown only on rows without a button; the M suffix is
                     // appended to the stored value.
-                    if(bt != null && o.getOrderButton() == null){
-                          bt.setText(o.getOrderStatus()+" M");                      
+                    if(bt != null && o.getButton() == null){
+                          bt.setText(o.getStatus()+" M");                      
                     }
                     
                     if(btn != null){
-                    	if(o.getOrderButton() != null)
+                    	if(o.getButton() != null)
                 		{
                     		btn.setText("OK");
                     		// The width is also set to 0 when hidden so the text keeps the room.
@@ -172,20 +172,20 @@ public class Postavke extends ListActivity {
 	                // reaches the screen only through the adds in returnRes.
 	                m_rows = new ArrayList<SettingsRow>();
 	                SettingsRow o1 = new SettingsRow();
-	                o1.setOrderName("Potrošnja 3G");
-	                o1.setOrderStatus(""+potrosnja3G);
+	                o1.setName("Potrošnja 3G");
+	                o1.setStatus(""+potrosnja3G);
 	                SettingsRow o2 = new SettingsRow();
-	                o2.setOrderName("Potrošnja WiFi");
-	                o2.setOrderStatus(""+potrosnjaWifi);
+	                o2.setName("Potrošnja WiFi");
+	                o2.setStatus(""+potrosnjaWifi);
 	                SettingsRow o3 = new SettingsRow();
-	                o3.setOrderName("Poništi potrošnju");           
-	                o3.setOrderStatus("");
+	                o3.setName("Poništi potrošnju");           
+	                o3.setStatus("");
 	                // A non-null button value is what makes getView show the OK button on this row
 	                // instead of a status.
-	                o3.setOrderButton("OK");
+	                o3.setButton("OK");
 	                SettingsRow o4 = new SettingsRow();
-	                o4.setOrderName("Koristi 3G/Edge?");             
-	                o4.setOrderStatus("");
+	                o4.setName("Koristi 3G/Edge?");             
+	                o4.setStatus("");
 	                
 	                // The order matters: getView treats index 3 as the 3G checkbox row.
 	                m_rows.add(o1);

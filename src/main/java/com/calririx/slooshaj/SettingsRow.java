@@ -6,27 +6,27 @@ public class SettingsRow {
 	private String status;
 	private String button;
 
-	public String getOrderName() {
+	public String getName() {
 		return name;
 	}
 
-	public void setOrderName(String orderName) {
-		this.name = orderName;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getOrderStatus() {
+	public String getStatus() {
 		return status;
 	}
 
-	public void setOrderStatus(String orderStatus) {
-		this.status = orderStatus;
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
-	public String getOrderButton() {
+	public String getButton() {
 		return button;
 	}
 
-	public void setOrderButton(String orderButton) {
-		this.button = orderButton;
+	public void setButton(String button) {
+		this.button = button;
 	}
 }
