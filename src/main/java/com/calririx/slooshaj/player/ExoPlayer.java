@@ -572,8 +572,8 @@ public class ExoPlayer implements OnPlayPauseListener {
     }
 
     /**
-     * postNotification already posts this notification under id 1, so this second notify posts the
-     * same content again.
+     * postNotification already posts this notification under id 1, so this second notify posts
+     * the same content again.
      */
     public void updateNotification(String title) {
         Notification notification = postNotification(title);
